@@ -12,11 +12,11 @@ public class AOEasian extends MIDlet implements Runnable {
         ++GameEngine.frameMode;
         try {
             switch (GameEngine.state) {
-            case 0:
+            case 4:
                 GameFlow.runLoading();
                 break;
 
-            case 4:
+            case 0:
                 FlowController.init();
                 break;
                     

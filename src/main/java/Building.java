@@ -139,11 +139,11 @@ final class Building extends Entity {
     * construction at once.
     */
    public final void place(int cellX, int cellY, boolean pay, boolean inProgress) {
+      this.footprint = Config.buildingSizes[this.unitType];
       this.setCellPos(cellX, cellY);
       int maxY = cellY;
       int maxX = cellX;
       int[] offsets = MissionScreen.getNeighborOffsets(this.unitType);
-      this.footprint = Config.buildingSizes[this.unitType];
 
       // Offsets come in triples of dx, dy and icon index.
       for(int i = 0; i < offsets.length; i += 3) {
@@ -205,13 +205,13 @@ final class Building extends Entity {
       int[] offsets = MissionScreen.getNeighborOffsets(this.unitType);
 
       for(int i = 0; i < offsets.length; i += 3) {
-         int x = this.pixelX + offsets[i];
-         int y = this.pixelY + offsets[i + 1];
+         int x = this.col + offsets[i];
+         int y = this.row + offsets[i + 1];
          if (occupied) {
             MissionScreen.setTileFlag(1, x, y, true);
             MissionScreen.adjustVisibility(x, y, enable ? 1 : -1);
          } else {
-            MissionScreen.revealArea(x, y, this.getSpeed(), enable);
+            MissionScreen.setRangeMark(x, y, this.getSpeed(), enable);
          }
       }
 
@@ -234,7 +234,7 @@ final class Building extends Entity {
       super.setState(1);
       if (announce) {
          if (this.team == 0) {
-            MissionScreen.showMessageAt(GameEngine.replaceAll(GameEngine.getString(570360177), "%0s", this.getName()), this.pixelX, this.pixelY);
+            MissionScreen.showMessageAt(GameEngine.replaceAll(GameEngine.getString(570360177), "%0s", this.getName()), this.col, this.row);
          }
       } else {
          this.hp = this.getMaxHp();
@@ -283,7 +283,7 @@ final class Building extends Entity {
                MissionScreen.buildingsCompleted++;
             }
          } else {
-            TowerAi ai = MissionScreen.aiPlayers[this.team];
+            TowerAi ai = MissionScreen.regions[this.team];
             if (announce && this.unitType == 1) {
                --ai.flags;
             }
@@ -313,7 +313,7 @@ final class Building extends Entity {
 
       } else if (percent <= 100) {
          if (type == 11) {
-            ((SpriteAnimation) null).paint(g, x, y);
+            tileFrames[0][11][0].paint(g, x, y);
          } else {
             // Style is clamped to the last available frame; with 3 frames, style 5 paints frame 2.
             int frame = tileFrames[level][type].length - 1 < style ? tileFrames[level][type].length - 1 : style;
@@ -436,11 +436,11 @@ final class Building extends Entity {
             switch(Config.orderInfo[order][1]) {
             case 1: {
                int unitKind = Config.orderInfo[order][4];
-               int spawnY = this.pixelY;
+               int spawnY = this.row;
                int spawnX;
                // rallySet is true when origin was moved away from the default spawn point beside
                // the building.
-               boolean rallySet = (spawnX = this.pixelX + this.footprint) != this.origin[0] || spawnY != this.origin[1];
+               boolean rallySet = (spawnX = this.col + this.footprint) != this.origin[0] || spawnY != this.origin[1];
                MobileUnit unit = null;
 
                // The whole batch in the head pair spawns at once; the loop stops early if
@@ -448,10 +448,10 @@ final class Building extends Entity {
                for(int i = 0; i < count && (unit = MissionScreen.spawnUnit(unitKind, this.team, spawnX, spawnY, false)) != null; ++i) {
                   // A spawn point inside a footprint sends the unit to a spawn cell by the
                   // building, or to the result of findFreeCell when no spawn cell is found.
-                  if (MissionScreen.hasTileFlag(0, spawnX, spawnY)) {
+                  if (MissionScreen.hasFlag(0, spawnX, spawnY)) {
                      int[] cell;
-                     if ((cell = Entity.world.findSpawnCell(unit, this, true))[0] == -1) {
-                        cell = Entity.world.findFreeCell(spawnX, spawnY, 1, -1, 99, null);
+                     if ((cell = Entity.world.findPath(unit, this, true))[0] == -1) {
+                        cell = Entity.world.findPath(spawnX, spawnY, 1, -1, 99, null);
                      }
 
                      if (cell != null) {
@@ -552,7 +552,7 @@ final class Building extends Entity {
     */
    private void updateAi(int elapsed) {
       if (this.canAttack()) {
-         if (this.targetActor == null) {
+         if (this.target == null) {
             if (this.aiDelay > 0) {
                --this.aiDelay;
                return;
@@ -562,27 +562,27 @@ final class Building extends Entity {
             Entity target;
             if ((target = this.findNearestEnemy()) != null) {
                int range = this.getSpeed();
-               if (MissionScreen.inRange(this, target, range)) {
-                  this.targetActor = target;
-                  this.targetCell[0] = target.pixelX;
-                  this.targetCell[1] = target.pixelY;
+               if (MissionScreen.canAct(this, target, range)) {
+                  this.target = target;
+                  this.targetCell[0] = target.col;
+                  this.targetCell[1] = target.row;
                }
             }
 
          } else {
             if (this.attackDelay <= 0) {
-               if (this.targetActor.isAlive()) {
-                  Entity target = this.targetActor;
+               if (this.target.isAlive()) {
+                  Entity target = this.target;
                   int range = this.getSpeed();
-                  if (MissionScreen.inRange(this, target, range)) {
+                  if (MissionScreen.canAct(this, target, range)) {
                      this.resetAttackDelay();
-                     this.targetActor.takeDamage(this, this.getDamage());
+                     this.target.takeDamage(this, this.getDamage());
                      this.playSound();
                      return;
                   }
                }
 
-               this.clearTarget();
+               this.resetCell();
             }
          }
       }
@@ -598,15 +598,15 @@ final class Building extends Entity {
       int orderType;
       if ((orderType = Config.orderInfo[order][1]) != 3 && orderType != 2) {
          int unitKind = Config.orderInfo[order][4];
-         if (MissionScreen.canReserve(this.team, Config.unitStats[this.level][unitKind][8], MissionScreen.getMorale(this.team))) {
+         if (MissionScreen.canReserve(this.team, Config.stats[this.level][unitKind][8], MissionScreen.getMorale(this.team))) {
             MissionScreen.spendResource(this.team, cost);
-            MissionScreen.addUsedSupply(this.team, Config.unitStats[this.level][unitKind][8]);
+            MissionScreen.addUsedSupply(this.team, Config.stats[this.level][unitKind][8]);
             boolean queued = false;
 
             for(int i = 0; i < this.orders.length; i += 2) {
                if (this.orders[i] == order) {
                   if (orderType == 1) {
-                     if (this.orders[i + 1] == Config.unitStats[this.level][unitKind][9]) {
+                     if (this.orders[i + 1] == Config.stats[this.level][unitKind][9]) {
                         // A full pair is skipped, so the scan goes on and the order may become a
                         // new pair.
                         continue;
@@ -711,7 +711,7 @@ final class Building extends Entity {
          switch(Config.orderInfo[order][1]) {
          case 1:
             int unitKind = Config.orderInfo[order][4];
-            MissionScreen.addUsedSupply(this.team, -Config.unitStats[this.level][unitKind][8] * count);
+            MissionScreen.addUsedSupply(this.team, -Config.stats[this.level][unitKind][8] * count);
             break;
          case 2:
             int buildingIndex = IsoView.lookupSecond(Config.upgradeBuildingTypes, this.unitType);
@@ -748,7 +748,7 @@ final class Building extends Entity {
       if (this.isTeam(0)) {
          MissionScreen.ownBuildingCounts[this.unitType]--;
          MissionScreen.buildingsLost++;
-         MissionScreen.markDestroyed(this.pixelX, this.pixelY);
+         MissionScreen.markDestroyed(this.col, this.row);
          // An unfinished building removes its occupied marks; a finished one hides its revealed
          // range.
          this.updateTiles(false, this.displayHp < this.getMaxHp());
@@ -760,8 +760,8 @@ final class Building extends Entity {
 
       // Clears the two flags that place set on every footprint cell.
       for(int i = 0; i < offsets.length; i += 3) {
-         int x = this.pixelX + offsets[i];
-         int y = this.pixelY + offsets[i + 1];
+         int x = this.col + offsets[i];
+         int y = this.row + offsets[i + 1];
          MissionScreen.setTileFlag(0, x, y, false);
          MissionScreen.setTileFlag(2, x, y, false);
       }

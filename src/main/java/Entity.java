@@ -33,9 +33,9 @@ public class Entity implements Config {
     */
    int sortKey;
    public int[] screenPos = new int[2];
-   public int pixelX;
-   public int pixelY;
-   public Entity targetActor;
+   public int col;
+   public int row;
+   public Entity target;
    private static int instances = 0;
    public static MissionScreen world;
    /**
@@ -59,7 +59,7 @@ public class Entity implements Config {
       this.retargetDelay = 0;
    }
 
-   public final boolean hasSlot() {
+   public final boolean isTile() {
       return this.type == 3 && ((TileSprite)this).tileIndex != -1;
    }
 
@@ -117,8 +117,8 @@ public class Entity implements Config {
    private void setPosition(int x, int y) {
       this.gridX = x;
       this.gridY = y;
-      this.pixelX = IsoView.screenToTile(x);
-      this.pixelY = IsoView.screenToTile(y);
+      this.col = IsoView.screenToTile(x);
+      this.row = IsoView.screenToTile(y);
       IsoView.tileToScreen(x, y, this.screenPos);
       // buildings and tile sprites are drawn above other entities on the same spot
       if (this.type == 2) {
@@ -137,7 +137,7 @@ public class Entity implements Config {
       this.setPosition(IsoView.tileToPixel(cellX), IsoView.tileToPixel(cellY));
    }
 
-   public final void moveBy(int dx, int dy) {
+   public final void step(int dx, int dy) {
       this.setPosition(this.gridX + dx, this.gridY + dy);
    }
 
@@ -170,7 +170,7 @@ public class Entity implements Config {
    }
 
    public final int distanceTo(Entity other) {
-      return this.distanceToward(other.pixelX, other.pixelY, other.footprint);
+      return this.distanceToward(other.col, other.row, other.footprint);
    }
 
    /**
@@ -179,8 +179,8 @@ public class Entity implements Config {
     * gives 6.
     */
    public final int distanceToward(int x, int y, int size) {
-      int ownX = this.pixelX;
-      int ownY = this.pixelY;
+      int ownX = this.col;
+      int ownY = this.row;
       int ownExtent = this.footprint - 1;
       --size;
       // measure between the closest cells of both footprints
@@ -256,9 +256,9 @@ public class Entity implements Config {
    private void callAllies() {
       for(int i = 0; i < MissionScreen.units.length; ++i) {
          MobileUnit ally;
-         if ((ally = MissionScreen.units[i]) != null && ally.isTeam(this.team) && ally.canAttack() && ally.isAlive() && ally.targetActor == null) {
+         if ((ally = MissionScreen.units[i]) != null && ally.isTeam(this.team) && ally.canAttack() && ally.isAlive() && ally.target == null) {
             Entity enemy;
-            if (MissionScreen.inRange(ally, this, 2) && (enemy = ally.findNearestEnemy()) != null) {
+            if (MissionScreen.canAct(ally, this, 2) && (enemy = ally.findNearestEnemy()) != null) {
                ally.assign(enemy, true);
             }
          }
@@ -278,7 +278,7 @@ public class Entity implements Config {
 
       if (this.team == 0 && spawnCooldown <= 0 && attacker != null) {
          spawnCooldown = 8000;
-         MissionScreen.showMessageAt(GameEngine.getString(570360110), this.pixelX, this.pixelY);
+         MissionScreen.showMessageAt(GameEngine.getString(570360110), this.col, this.row);
       }
 
       if (this.team != 0 && this.retargetDelay <= 0) {
@@ -323,8 +323,8 @@ public class Entity implements Config {
 
    }
 
-   public final void clearTarget() {
-      this.targetActor = null;
+   public final void resetCell() {
+      this.target = null;
       this.targetCell[0] = -1;
       this.targetCell[1] = -1;
    }

@@ -19,7 +19,7 @@ final class FacingSprite extends Entity {
       switch(super.state) {
       case 0:
       case 1:
-         this.sprite.start((super.phase << 1) + facing - 1, false);
+         this.sprite.start((super.level << 1) + facing - 1, false);
          break;
       case 2:
          this.sprite.restart();
@@ -37,7 +37,7 @@ final class FacingSprite extends Entity {
    public final void setState(int state) {
       this.visible = true;
       this.facing = 0;
-      super.phase = 1;
+      super.level = 1;
       switch(state) {
       case 1:
          this.speed = 100;

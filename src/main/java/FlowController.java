@@ -55,7 +55,7 @@ public final class FlowController implements Config {
     private static boolean levelPending = false;
 
     private static void goToState(int state) {
-        if (GameFlow.started) {
+        if (GameFlow.ended) {
             GameFlow.startGame();
         }
         if (currentState == 29) {
@@ -214,7 +214,7 @@ public final class FlowController implements Config {
                         break;
                     case 26: {
                         String text = GameEngine.formatArgs(GameEngine.getString(570360373), new String[]{GameEngine.getString(570360319), GameEngine.version, GameEngine.getString(570360297), GameEngine.getString(570360147), GameEngine.getString(570360115), GameEngine.cheatsEnabled ? "$Name: AOEASIAN_20100226-2147_J $" : ""});
-                        if (GameFlow.tutorialDone) {
+                        if (GameFlow.cheatUnlocked) {
                             text = new StringBuffer().append(text).append("\n\n").append(GameEngine.getString(570360139)).toString();
                         }
 
@@ -226,8 +226,8 @@ public final class FlowController implements Config {
                         GameEngine.pendingIndex = 0;
                         break;
                     case 29:
-                        if (GameFlow.scene != null && MissionScreen.cursor.mode != 0) {
-                            GameFlow.scene.update();
+                        if (GameFlow.mission != null && MissionScreen.cursor.mode != 0) {
+                            GameFlow.mission.update();
                         }
 
                         GameEngine.showMenu(mainMenu, GameEngine.getString(570360113), imageBank, 0, 0, screenWidth, screenHeight);
@@ -658,7 +658,7 @@ public final class FlowController implements Config {
                         if (selectedText.equals(GameEngine.getString(570360154))) {
                             selectedLevel = Config.levelDefs.length - 1;
                         } else if (GameFlow.state == 102) {
-                            next = GameFlow.scene.resolveOption(selected);
+                            next = GameFlow.mission.resolveOption(selected);
                         }
                         break;
                     case 61:
@@ -825,7 +825,7 @@ public final class FlowController implements Config {
                     next = 38;
                     break;
                 case 50:
-                    GameFlow.update();
+                    GameFlow.checkCombo();
             }
         }
 
@@ -1035,7 +1035,7 @@ public final class FlowController implements Config {
             items.addElement(GameEngine.getString(570360214));
         }
 
-        if (GameFlow.tutorialDone) {
+        if (GameFlow.cheatUnlocked) {
             items.addElement(GameEngine.getString(570360345));
         }
 

@@ -16,6 +16,9 @@ public final class IsoView implements Config {
 
 	public static void setMode(int v) { mode = v; }
 	public static int getMode() { return mode; }
+	public static int displayMode;
+	public static void setDisplayMode(int v) { displayMode = v; }
+	public static int getDisplayMode() { return displayMode; }
 
 	public static void setIndex(int i2) {
 		index = i2;
@@ -124,7 +127,7 @@ public final class IsoView implements Config {
 	}
 
 	// Returns a copy of src without its first two elements; skipA and skipB are not used.
-	public static int[] spliceArrays(int[] src, int skipA, int skipB) {
+	public static int[] removeRange(int[] src, int skipA, int skipB) {
 		int[] beforeA = new int[0];
 		System.arraycopy(src, 0, beforeA, 0, beforeA.length);
 		int[] goB = new int[Math.max(0, src.length - 1 - 1)];

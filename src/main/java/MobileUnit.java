@@ -52,7 +52,8 @@ final class MobileUnit extends Entity {
    public int targetId;
    /** True when movement is forced */
    private boolean blocked;
-   public boolean isSelected;
+   public boolean marked;
+   public boolean selected;
    /** Flag whenever unit is in a "selected group" */
    public boolean grouped;
    /**
@@ -101,8 +102,8 @@ final class MobileUnit extends Entity {
    public MobileUnit() {
       super(1);
       facing = 2;
-      teamIndex = 0;
-      size = 1;
+      level = 0;
+      footprint = 1;
       moving = false;
    }
    
@@ -114,10 +115,10 @@ final class MobileUnit extends Entity {
       }
       
       MobileUnit u = new MobileUnit();
-      u.type = type;
+      u.unitType = type;
       u.team = who;
-      u.teamIndex = team;
-      u.sprite = new SpriteAnimation(Config.spawnGrid[u.teamIndex][type], 0);
+      u.level = team;
+      u.sprite = new SpriteAnimation(Config.spawnGrid[u.level][type], 0);
       u.col = -1;
       u.row = -1;
       u.facing = 2;
@@ -126,12 +127,12 @@ final class MobileUnit extends Entity {
       u.targetId = -1;
       u.lastTile[1] = -1;
       u.lastTile[0] = -1;
-      u.progress = u.getMaxHp();
+      u.hp = u.getMaxHp();
       MissionScreen.unitCounts[u.team]++;
       MissionScreen.teamCounts[u.team]++;
 
       if (u.team == 0) {
-         MissionScreen.typeCounts[u.type]++;
+         MissionScreen.typeCounts[u.unitType]++;
          MissionScreen.playerCount++;
       }
       
@@ -146,27 +147,27 @@ final class MobileUnit extends Entity {
      * @param r The destination row.
      */
     public final void moveTo(final int c, final int r) {
-      if (isVisibleTo(0)) {
+      if (isTeam(0)) {
          if (col != -1) {
             MissionScreen.setRangeMark(col, row, getCooldown(), false);
          }
 
-         setPosition(c, r);
+         setCellPos(c, r);
          MissionScreen.setRangeMark(c, r, getCooldown(), true);
       }
       else {
-         setPosition(c, r);
+         setCellPos(c, r);
       }
 
       step(6144, 6144);
 
-      MissionScreen.setTileMark(0, lastTile[0], lastTile[1], false);
+      MissionScreen.setTileFlag(0, lastTile[0], lastTile[1], false);
 
       /* Claim the new tile mark unless the unit is away from its last mark */
       if (!hasMoved()) {
          lastTile[0] = c;
          lastTile[1] = r;
-         MissionScreen.setTileMark(0, c, r, true);
+         MissionScreen.setTileFlag(0, c, r, true);
       }
       else {
          lastTile[0] = -1;
@@ -185,7 +186,7 @@ final class MobileUnit extends Entity {
       }
 
       int set = 0;
-      if (type == 8) {
+      if (unitType == 8) {
          set = 1;
       }
 
@@ -199,7 +200,7 @@ final class MobileUnit extends Entity {
          sprite.paint(g, screenPos[0] , screenPos[1]);
       }
 
-      drawOverlay(g);
+      drawHealth(g);
    }
 
    /**
@@ -210,12 +211,12 @@ final class MobileUnit extends Entity {
       int i = deltaTime;
       int j;
       /* Decrease remaining time until next available attack */
-      if (timer > 0) {
-         timer--;
+      if (attackDelay > 0) {
+         attackDelay--;
       }
 
-      if (reloadTimer > 0) {
-         reloadTimer--;
+      if (retargetDelay > 0) {
+         retargetDelay--;
       }
       
       /* Advance current animation if any */
@@ -235,10 +236,10 @@ final class MobileUnit extends Entity {
              * Check whether the unit has reached or passed the pixel
              * position of the current waypoint on both axes.
              */
-            if (((moveX < 0 && posX <= mx) ||
-                (moveX > 0 && posX >= mx) || (posX == mx)) &&
-                ((moveY < 0 && posY <= my) || (moveY > 0 && posY >= my) ||
-                   (posY == my))) {
+            if (((moveX < 0 && gridX <= mx) ||
+                (moveX > 0 && gridX >= mx) || (gridX == mx)) &&
+                ((moveY < 0 && gridY <= my) || (moveY > 0 && gridY >= my) ||
+                   (gridY == my))) {
 
                   /* Check if the path is empty */
                   if(path == null) {
@@ -260,7 +261,7 @@ final class MobileUnit extends Entity {
                         int x = path[2 * pathIndex];
                         int y = path[2 * pathIndex + 1];
                         
-                        if (Entity.towerAi.hasPriority(x, y) == false) {
+                        if (Entity.world.hasPriority(x, y) == false) {
                            tryMove(destX, destY, false);
                         }
                         else if (y == destY && x == destX &&
@@ -281,11 +282,11 @@ final class MobileUnit extends Entity {
                         pathIndex++;
                      }
 
-                     if (target != null && Config.stats[teamIndex][type][4] > 1) {
+                     if (target != null && Config.stats[level][unitType][4] > 1) {
                         tryApproach(target);
                      }
                      
-                     if (target != null && target.kind == 1 &&
+                     if (target != null && target.type == 1 &&
                         (targetCell[1] != target.row || targetCell[0] != target.col)) {
                         assign(target, true);
                      }
@@ -304,7 +305,7 @@ final class MobileUnit extends Entity {
                break;
             }
 
-            if (isVisibleTo(0)){
+            if (isTeam(0)){
                MissionScreen.setRangeMark(i, j, getCooldown(), false);
                MissionScreen.setRangeMark(col, row, getCooldown(), true);
             }
@@ -316,8 +317,8 @@ final class MobileUnit extends Entity {
          }
          case 3: {
              if (sprite.isFinished()) {
-               if (!isWorking()) {
-                  kill();
+               if (!isBarracks()) {
+                  die();
                }
             }
             break;
@@ -328,28 +329,28 @@ final class MobileUnit extends Entity {
       /* Time to recharge? */
       MobileUnit mobileUnit = this;
       j = getMaxHp();
-      if ((mobileUnit.state == 0 || mobileUnit.type == 8 && !mobileUnit.isAlive()) && 
-              mobileUnit.cooldown > 0) {
-         mobileUnit.cooldown--;
-         if (mobileUnit.cooldown <= 0) {
-            mobileUnit.progress = Math.min(j, mobileUnit.progress + 5);
-            mobileUnit.flashTime = 50;
+      if ((mobileUnit.state == 0 || mobileUnit.unitType == 8 && !mobileUnit.isAlive()) && 
+              mobileUnit.flashTimer > 0) {
+         mobileUnit.flashTimer--;
+         if (mobileUnit.flashTimer <= 0) {
+            mobileUnit.hp = Math.min(j, mobileUnit.hp + 5);
+            mobileUnit.damageFlash = 50;
 
-            if (mobileUnit.progress < j) {
-               mobileUnit.cooldown = 40;
+            if (mobileUnit.hp < j) {
+               mobileUnit.flashTimer = 40;
             }
          }
       }
 
-      if (mobileUnit.isWorking() && !mobileUnit.isAlive() && 
-              mobileUnit.progress >= j/2) {
+      if (mobileUnit.isBarracks() && !mobileUnit.isAlive() && 
+              mobileUnit.hp >= j/2) {
          MissionScreen.teamCounts[mobileUnit.team]++;
          mobileUnit.setState(0);
       }
 
       /* Flash? */
-      if (mobileUnit.flashTime > 0) {
-         mobileUnit.flashTime--;
+      if (mobileUnit.damageFlash > 0) {
+         mobileUnit.damageFlash--;
       }
    }
    
@@ -375,7 +376,7 @@ final class MobileUnit extends Entity {
     * @return The price.
     */
    public final int getPrice() {
-      return Config.prices[type][teamIndex];
+      return Config.prices[unitType][level];
    }
    
    /**
@@ -385,25 +386,25 @@ final class MobileUnit extends Entity {
    public final String getName() {
       String name = "";
       
-      if (type == 8) {
+      if (unitType == 8) {
          switch (IsoView.mode) {
             case 4:
                name = GameEngine.getString(570360137);
                break;
             case 0:
-               if (Config.altNameKeys[MissionScreen.levelIndex][teamIndex] != 0) {
-                  name = GameEngine.getString(Config.altNameKeys[MissionScreen.levelIndex][teamIndex]);
+               if (Config.altNameKeys[MissionScreen.levelIndex][level] != 0) {
+                  name = GameEngine.getString(Config.altNameKeys[MissionScreen.levelIndex][level]);
                }
                else {
                   name = GameEngine.getString(570360144);
                }
                break;
             default:
-               name = GameEngine.getString(Config.nameKeys[teamIndex][type]);
+               name = GameEngine.getString(Config.nameKeys[level][unitType]);
          }
       }
       else {
-         name = GameEngine.getString(Config.nameKeys[teamIndex][type]);
+         name = GameEngine.getString(Config.nameKeys[level][unitType]);
       }
       
       return name;
@@ -426,7 +427,7 @@ final class MobileUnit extends Entity {
     * @return The hitpoints.
     */
    public final int getMaxHp() {
-      return computeMaxHp(team, type);
+      return computeMaxHp(team, unitType);
    }
    
    /**
@@ -453,7 +454,7 @@ final class MobileUnit extends Entity {
     * @return The range.
     */
    private int getCooldown() {
-      return Config.stats[teamIndex][type][5];
+      return Config.stats[level][unitType][5];
    }
    
    /**
@@ -469,7 +470,7 @@ final class MobileUnit extends Entity {
     * @return The delay.
     */
    public final int getAttackDelay() {
-      return Config.stats[teamIndex][type][3];
+      return Config.stats[level][unitType][3];
    }
    
    /**
@@ -477,8 +478,8 @@ final class MobileUnit extends Entity {
     * upgrade.
     * @return The offense.
     */
-   public final int getAttack() {
-      return computeAttack(team, type);
+   public final int getDamage() {
+      return computeAttack(team, unitType);
    }
    
    /**
@@ -509,8 +510,8 @@ final class MobileUnit extends Entity {
     * Gets the unit type.
     * @return The identifier.
     */
-   public final int getType() {
-      return Config.typeIds[type];
+   public final int getKind() {
+      return Config.typeIds[unitType];
    }
    
    /**
@@ -544,14 +545,14 @@ final class MobileUnit extends Entity {
       Entity p = q;
       MobileUnit unit = this;
       
-      if (p.kind == 2 && p.type == 11) {
+      if (p.type == 2 && p.unitType == 11) {
          matchAction = false;
       }
       else if (!p.isTile()) {
-         matchAction = unit.getAttack() > 0 && !unit.isHostileTo(p.team);
+         matchAction = unit.getDamage() > 0 && !unit.isSameSide(p.team);
       }
       else {
-         matchAction = unit.type == 0;
+         matchAction = unit.unitType == 0;
       }
       MobileUnit mobileUnit = this;
       if (matchAction) {
@@ -573,9 +574,9 @@ final class MobileUnit extends Entity {
       int ty1 = q.row;
       int[] path = null;
       
-      if (q.kind == 2) {
+      if (q.type == 2) {
          MobileUnit u =  this;
-         path = Entity.towerAi.findPath(u, (Building) q, false);
+         path = Entity.world.findPath(u, (Building) q, false);
          tx1 = path[0];
          ty1 = path[1];
       }
@@ -591,7 +592,7 @@ final class MobileUnit extends Entity {
       MobileUnit mobileUnit = this;
       MobileUnit mapUnit;
 
-      if (Config.stats[mobileUnit.teamIndex][mobileUnit.type][4] > 1) {
+      if (Config.stats[mobileUnit.level][mobileUnit.unitType][4] > 1) {
          if (tryApproach(q)) {
             return;
          }
@@ -599,9 +600,9 @@ final class MobileUnit extends Entity {
          /* Path elements to reach the target */
          path = new int[]{tx1, ty1};
       }
-      else if (q.kind == 2) {
+      else if (q.type == 2) {
          mapUnit = this;
-         path = Entity.towerAi.findPath(mapUnit, (Building) mapUnit.target, true);
+         path = Entity.world.findPath(mapUnit, (Building) mapUnit.target, true);
       }
       else {
          // Path to simply empty neighbour cells as goal
@@ -618,7 +619,7 @@ final class MobileUnit extends Entity {
 
                // Accept empty cell or last tile unit was in
                if ((r != mapUnit.lastTile[1] || c != mapUnit.lastTile[0]) &&
-                  (!Entity.towerAi.isPassable(c, r) || Entity.towerAi.isBlocked(c, r))) {
+                  (!Entity.world.isPassable(c, r) || Entity.world.isBlocked(c, r))) {
                   continue;
                }
 
@@ -650,11 +651,11 @@ final class MobileUnit extends Entity {
 
       if (usePath) {
          // look for a free tile near the target
-         path = Entity.towerAi.findPath(tx1, ty1, 0, -1, 48, null);
+         path = Entity.world.findPath(tx1, ty1, 0, -1, 48, null);
       }
       else {
          resetCell();
-         path = Entity.towerAi.findPath(col, row, 1, -1, 48, null);
+         path = Entity.world.findPath(col, row, 1, -1, 48, null);
       }
 
       if (path == null) {
@@ -688,7 +689,7 @@ final class MobileUnit extends Entity {
             assign(target, false);
          }
          else {
-            int[] p = Entity.towerAi.findPath(col, row, 1, -1, 48, null);
+            int[] p = Entity.world.findPath(col, row, 1, -1, 48, null);
             if (p != null) {
                planPath(p[0], p[1]);
             }
@@ -698,7 +699,7 @@ final class MobileUnit extends Entity {
       if (!changed) {
          lastTile[0] = col;
          lastTile[1] = row;
-         MissionScreen.setTileMark(0, col, row, true);
+         MissionScreen.setTileFlag(0, col, row, true);
       }
       
    }
@@ -707,7 +708,7 @@ final class MobileUnit extends Entity {
     * State action.
     */
    private void doNext() {
-      if (isReady()) {
+      if (canAttack()) {
          /* Look for a target first */
          if (target == null) {
             tryAttack(true);
@@ -716,7 +717,7 @@ final class MobileUnit extends Entity {
          
          MobileUnit mobileUnit = this;
 
-         if (mobileUnit.timer > 0) {
+         if (mobileUnit.attackDelay > 0) {
             return;
          }
          
@@ -728,7 +729,7 @@ final class MobileUnit extends Entity {
 
          // check attack range
          if (!MissionScreen.canAct(this, mobileUnit.target,
-            Config.stats[mobileUnit.teamIndex][mobileUnit.type][4])) {
+            Config.stats[mobileUnit.level][mobileUnit.unitType][4])) {
             mobileUnit.assign(mobileUnit.target, true);
             return;
          }
@@ -740,24 +741,24 @@ final class MobileUnit extends Entity {
             mobileUnit.sprite.reset();
          }
          
-         mobileUnit.fire();
+         mobileUnit.resetAttackDelay();
          
          Entity p = mobileUnit.target;
          MobileUnit unit = this;
 
-         int bdmg = Config.counterBonus[unit.teamIndex][unit.type][p.getType()];
+         int bdmg = Config.counterBonus[unit.level][unit.unitType][p.getKind()];
          if (bdmg > 0) {
-            bdmg = (unit.getAttack()*(bdmg + 100))/100;
+            bdmg = (unit.getDamage()*(bdmg + 100))/100;
          }
          else {
-            bdmg = unit.getAttack();
+            bdmg = unit.getDamage();
          }
 
-         p.takeHit(mobileUnit, bdmg);
-         mobileUnit.afterAttack();
+         p.takeDamage(mobileUnit, bdmg);
+         mobileUnit.playSound();
       
       }
-      else if (type == 0) {
+      else if (unitType == 0) {
          
          /* Look for a tile first */
          if (target == null) {
@@ -767,13 +768,13 @@ final class MobileUnit extends Entity {
          
          MobileUnit u =  this;
          
-         if (u.timer > 0) {
+         if (u.attackDelay > 0) {
             return;
          }
 
          // check attack range
          if (!MissionScreen.canAct(this, u.target,
-            Config.stats[u.teamIndex][u.type][4])) {
+            Config.stats[u.level][u.unitType][4])) {
             u.assign(u.target, true);
             return;
          }
@@ -782,11 +783,11 @@ final class MobileUnit extends Entity {
          int i = 3;
 
          // Extra yield depending on the team's stats
-         if (MissionScreen.teamStats[u.team][2] == 2) {
-            i += Config.extraCosts[u.teamIndex][tile.tileIndex];
+         if (MissionScreen.buildingStates[u.team][2] == 2) {
+            i += Config.extraCosts[u.level][tile.tileIndex];
          }
 
-         if (u.isVisibleTo(0) == false) {
+         if (u.isTeam(0) == false) {
             TowerAi a = MissionScreen.regions[u.team];
             int o = i;
             int x = tile.tileIndex;
@@ -799,9 +800,9 @@ final class MobileUnit extends Entity {
          /* Credit the gathered amount to the team */
          MissionScreen.addResource(u.team, tile.tileIndex, i);
          
-         tile.tileKind -= i;
+         tile.rank -= i;
          
-         u.fire();
+         u.resetAttackDelay();
 
          if (u.state != 2) {
             u.setState(2);
@@ -811,8 +812,8 @@ final class MobileUnit extends Entity {
          }
          
          // Set next frame
-         if (tile.tileKind > 0) {
-            switch(tile.type) {
+         if (tile.rank > 0) {
+            switch(tile.unitType) {
                case 1:
                case 7: {
                   tile.moveTo(2);
@@ -833,11 +834,11 @@ final class MobileUnit extends Entity {
             }
 
             /* Refresh the map */
-            Entity.towerAi.refresh();
+            Entity.world.refresh();
 
          }
          else {
-            tile.kill();
+            tile.die();
             u.resetCell();
             u.stop();
          }
@@ -853,7 +854,7 @@ final class MobileUnit extends Entity {
 
       // Target already within range?
       if (!MissionScreen.canAct(this, target,
-         Config.stats[mobileUnit.teamIndex][mobileUnit.type][4])) {
+         Config.stats[mobileUnit.level][mobileUnit.unitType][4])) {
          return false;
       }
     
@@ -863,7 +864,7 @@ final class MobileUnit extends Entity {
       }
      
       // Try path to a position near the target
-      int[] p = Entity.towerAi.findPath(
+      int[] p = Entity.world.findPath(
         target.col, target.row, 1, -1, 48, null);
 
       if (p == null) {
@@ -883,9 +884,9 @@ final class MobileUnit extends Entity {
     */
    private void setStep(final int x, final int y) {
       Entity e = this;
-      int speed = Config.stats[e.teamIndex][e.type][2];
-      int dx = x - posX;
-      int dy = y - posY;
+      int speed = Config.stats[e.level][e.unitType][2];
+      int dx = x - gridX;
+      int dy = y - gridY;
 
       // slow down diagonal movement
       if (dx != 0 && dy != 0) {
@@ -944,8 +945,8 @@ final class MobileUnit extends Entity {
 
             // If the waypoint is not usable, use the closest usable point instead
             int[] p;
-            if (!Entity.towerAi.hasPriority(k, l)) {
-               p = Entity.towerAi.findPath(k, l, 0, -1, 500, null);
+            if (!Entity.world.hasPriority(k, l)) {
+               p = Entity.world.findPath(k, l, 0, -1, 500, null);
                if (p != null) {
                   k = p[0];
                   l = p[1];
@@ -970,7 +971,7 @@ final class MobileUnit extends Entity {
       int[] next = (int[]) waypoints.elementAt(0);
       waypoints.removeElementAt(0);
 
-      int p[] = Entity.towerAi.findRoute(col, row, next[0], next[1], -1);
+      int p[] = Entity.world.findRoute(col, row, next[0], next[1], -1);
       MobileUnit mobileUnit = this;
       mobileUnit.path = p;
 
@@ -996,7 +997,7 @@ final class MobileUnit extends Entity {
          mobileUnit.setState(1);
          // Release the tile mark held while standing
          if (mobileUnit.lastTile[1] != -1) {
-            MissionScreen.setTileMark(0,
+            MissionScreen.setTileFlag(0,
                mobileUnit.col, mobileUnit.row, false);
             mobileUnit.lastTile[1] = -1;
             mobileUnit.lastTile[0] = -1;
@@ -1022,18 +1023,18 @@ final class MobileUnit extends Entity {
       /* Update direction to new one */
       switch(state) {
          case 0: {
-            sprite.start(Config.idleFrames[Config.typeIds[type]][facing][0], true);
-            sprite.setTransform(Config.idleFrames[Config.typeIds[type]][facing][1]);
+            sprite.start(Config.idleFrames[Config.typeIds[unitType]][facing][0], true);
+            sprite.setTransform(Config.idleFrames[Config.typeIds[unitType]][facing][1]);
             break;
          }
          case 1: {
-            sprite.start(Config.walkFrames[Config.typeIds[type]][facing][0], true);
-            sprite.setTransform(Config.walkFrames[Config.typeIds[type]][facing][1]);
+            sprite.start(Config.walkFrames[Config.typeIds[unitType]][facing][0], true);
+            sprite.setTransform(Config.walkFrames[Config.typeIds[unitType]][facing][1]);
             break;
          }
          case 2: {
-            sprite.start(Config.attackFrames[Config.typeIds[type]][facing][0], false);
-            sprite.setTransform(Config.attackFrames[Config.typeIds[type]][facing][1]);
+            sprite.start(Config.attackFrames[Config.typeIds[unitType]][facing][0], false);
+            sprite.setTransform(Config.attackFrames[Config.typeIds[unitType]][facing][1]);
             break;
          }
          case 3: {
@@ -1049,7 +1050,7 @@ final class MobileUnit extends Entity {
     * @return True if so, false otherwise.
     */
    public final boolean isControllable() {
-      return isReady() && !(IsoView.mode == 4 && (type == 8)) ;
+      return canAttack() && !(IsoView.mode == 4 && (unitType == 8)) ;
    }
    
    /**
@@ -1057,7 +1058,7 @@ final class MobileUnit extends Entity {
     * @return True if so, false otherwise.
     */
    public final boolean isHomeIdle() {
-      return team == 0 && type == 0 && state == 0;
+      return team == 0 && unitType == 0 && state == 0;
    }
    
    /**
@@ -1077,7 +1078,7 @@ final class MobileUnit extends Entity {
     */
    public final boolean linkGroup(boolean k) {
       boolean newLinks = false;
-      int type0 = type == 0 ? 1 : 0;
+      int type0 = unitType == 0 ? 1 : 0;
       int type1;
 
       if (targetId == -1) {
@@ -1101,7 +1102,7 @@ final class MobileUnit extends Entity {
          int type2;
          int type3;
 
-         if (unit.type == 0) {
+         if (unit.unitType == 0) {
             type2 = 1;
          }
          else {
@@ -1115,7 +1116,7 @@ final class MobileUnit extends Entity {
             type3 = 1;
          }
 
-         if ((!k || unit.type == type) && type0 == type2 &&
+         if ((!k || unit.unitType == unitType) && type0 == type2 &&
                  (type0 == 0 || type1 == type3)) {
             grouped = true;
             if (!unit.marked) {
@@ -1132,7 +1133,7 @@ final class MobileUnit extends Entity {
    /**
     * Applies actions onto death.
     */
-   public final void onDeath() {
+   public final void onKilled() {
       setState(3);
 
       MissionScreen.teamCounts[team]--;
@@ -1168,24 +1169,24 @@ final class MobileUnit extends Entity {
     * Makes sure this unit dies and performs all the required tasks
     * related to this event.
     */
-   public final void kill() {
-      MissionScreen.addScore(team, -Config.stats[teamIndex][type][8]);
+   public final void die() {
+      MissionScreen.addUsedSupply(team, -Config.stats[level][unitType][8]);
 
       MissionScreen.unitCounts[team]--;
 
       if (team == 0) {
-         MissionScreen.typeCounts[type]--;
+         MissionScreen.typeCounts[unitType]--;
          MissionScreen.lostCount++;
          MissionScreen.setRangeMark(col, row, getCooldown(), false);
-      } else if (MissionScreen.sideOf(team) != MissionScreen.sideOf(0)) {
+      } else if (MissionScreen.getSide(team) != MissionScreen.getSide(0)) {
          MissionScreen.enemyLostCount++;
       }
       
       if (lastTile[1] != -1) {
-         MissionScreen.setTileMark(0, lastTile[0], lastTile[1], false);
+         MissionScreen.setTileFlag(0, lastTile[0], lastTile[1], false);
       }
 
-      super.kill();
+      super.die();
    }
    
    /**
@@ -1197,19 +1198,19 @@ final class MobileUnit extends Entity {
     */
    private void tryAttack(boolean forceAction) {
       
-      if (retryTimer > 0) {
-         retryTimer--;
+      if (aiDelay > 0) {
+         aiDelay--;
          return;
       }
 
-      retryTimer = 10;
+      aiDelay = 10;
 
       /* Try revert back to target */
-      if (type == 0) {
+      if (unitType == 0) {
          if (targetId != -1) {
             /* Go back to complete target */
-            int p[] = Entity.towerAi.findPath(
-               col, row, 2, -1, isAggressive() ? 500 : 48, new int[]{targetId});
+            int p[] = Entity.world.findPath(
+               col, row, 2, -1, isEnemy() ? 500 : 48, new int[]{targetId});
             TileSprite s = p != null ? MissionScreen.tileAt(p[0], p[1]) : null;
             if (s != null) {
                assign(s, true);
@@ -1218,19 +1219,19 @@ final class MobileUnit extends Entity {
 
             targetId = -1;
 
-            if (isVisibleTo(0)) {
-               MissionScreen.showMessage(
+            if (isTeam(0)) {
+               MissionScreen.showMessageAt(
                   GameEngine.getString(570360352), col, row);
             }
          }
          return;
       }
 
-      if (!isReady()) {
+      if (!canAttack()) {
          return;
       }
 
-      Entity foundTarget = findTarget();
+      Entity foundTarget = findNearestEnemy();
 
       // outta targets
       if (foundTarget == null) {
@@ -1240,23 +1241,23 @@ final class MobileUnit extends Entity {
       int criterion = -1;
 
       /* Aggressive units skip the range check while their region pursues a target. */
-      if (isAggressive()) {
+      if (isEnemy()) {
          MobileUnit u = this;
 
          boolean supportMode = MissionScreen.regions[u.team].mode ==
                  0 &&
                  MissionScreen.regions[u.team].targetRow != -1 &&
-                 u.type != 8;
+                 u.unitType != 8;
 
 
          if (!supportMode || MissionScreen.commandBuilding != null) {
             criterion =
-                    Math.max(Config.stats[teamIndex][type][4], getCooldown());
+                    Math.max(Config.stats[level][unitType][4], getCooldown());
          }
       }
       else {
          criterion =
-                 Math.max(Config.stats[teamIndex][type][4], getCooldown());
+                 Math.max(Config.stats[level][unitType][4], getCooldown());
       }
 
       // Only allow attack within range, if specified

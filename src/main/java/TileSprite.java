@@ -3,36 +3,36 @@ import javax.microedition.lcdui.Graphics;
 final class TileSprite extends Entity {
 	static SpriteAnimation[] sprites;
 	public int rank;
-	public int variant;
+	public int tileIndex;
 
 	TileSprite(int imageId, int animId) {
 		super(3);
-		this.setup(imageId, animId);
-		this.layer = 1;
+		this.setCellPos(imageId, animId);
+		this.footprint = 1;
 	}
 
 	// Switches animation only when it exists and the rank is within its limit.
 	final void moveTo(int type) {
 		if (sprites[type] != null && this.rank <= Config.typeLimits[type][1]) {
-			this.animIndex = type;
+			this.unitType = type;
 		}
 	}
 
 	public final void paintTile(Graphics g) {
-		int frame = this.animIndex;
-		int x = position[0];
-		int y = position[1];
+		int frame = this.unitType;
+		int x = screenPos[0];
+		int y = screenPos[1];
 		if (sprites[frame] != null) {
 			sprites[frame].paint(g, x, y);
 		}
 	}
 
 	public final int getTileHeight() {
-		return Config.tileHeights[this.animIndex];
+		return Config.tileHeights[this.unitType];
 	}
 
-	public final void destroy() {
-		MissionScreen.updateTile(3, tileX, tileY, false);
-		super.destroy();
+	public final void die() {
+		MissionScreen.updateTile(3, col, row, false);
+		super.die();
 	}
 }

@@ -85,9 +85,9 @@ public final class TowerAi implements Config {
       boolean found = false;
       for (int i = 0; i < units.length; ++i) {
          Entity ent;
-         if ((ent = units[i]) != null && ent.kind == 0 && ent.team == self.teamIndex) {
-            self.stepX = ent.posX;
-            self.stepY = ent.posY;
+         if ((ent = units[i]) != null && ent.unitType == 0 && ent.team == self.teamIndex) {
+            self.stepX = ent.col;
+            self.stepY = ent.row;
             found = true;
             break;
          }
@@ -95,9 +95,9 @@ public final class TowerAi implements Config {
       if (!found) {
          for (int i = 0; i < buildings.length; ++i) {
             Entity ent;
-            if ((ent = buildings[i]) != null && ent.kind == 0 && ent.team == self.teamIndex) {
-               self.stepX = ent.posX;
-               self.stepY = ent.posY;
+            if ((ent = buildings[i]) != null && ent.unitType == 0 && ent.team == self.teamIndex) {
+               self.stepX = ent.col;
+               self.stepY = ent.row;
                break;
             }
          }
@@ -118,11 +118,11 @@ public final class TowerAi implements Config {
       this.goals = new int[0];
       this.defends = new int[0];
       this.delay = IsoView.imageWidth(Config.levelDelays[IsoView.level]);
-      this.setLevel(MissionScreen.teamLevel(this.teamIndex));
+      this.setLevel(MissionScreen.getTeamLevel(this.teamIndex));
    }
 
    public final boolean spawnIfNeeded(int required) {
-      if (MissionScreen.teamLevel(this.teamIndex) < required) {
+      if (MissionScreen.getTeamLevel(this.teamIndex) < required) {
          if (MissionScreen.canBuild(this.teamIndex)) {
             int slot;
             do {
@@ -140,13 +140,13 @@ public final class TowerAi implements Config {
    }
 
    public final void markTarget(Entity target, boolean primary) {
-      if (target != null && target.isAlive() && !target.isOwnedBy(this.teamIndex)) {
-         int row = target.posX / 10;
-         int col = target.posY / 10;
+      if (target != null && target.isAlive() && !target.isTeam(this.teamIndex)) {
+         int row = target.row / 10;
+         int col = target.col / 10;
          int weight = 1;
-         if (target.isSolid()) {
+         if (target.canAttack()) {
             if (primary) {
-               weight = target.kind == 8 ? 6 : 2;
+               weight = target.unitType == 8 ? 6 : 2;
             } else {
                weight = 4;
             }
@@ -217,7 +217,7 @@ public final class TowerAi implements Config {
       int unit3 = 0;
 
       for (int i = 0; i < units.length; ++i) {
-         if (units[i] != null && units[i].kind == 0 && units[i].team == this.teamIndex) {
+         if (units[i] != null && units[i].unitType == 0 && units[i].team == this.teamIndex) {
             ++unit3;
             if (units[i].targetId == -1) {
                unit2 = units[i];
@@ -236,7 +236,7 @@ public final class TowerAi implements Config {
             slot = 0;
 
             for (int i = 0; i < units.length; ++i) {
-               if (units[i] != null && units[i].kind == 0 && units[i].team == this.teamIndex && units[i].targetId != 0) {
+               if (units[i] != null && units[i].unitType == 0 && units[i].team == this.teamIndex && units[i].targetId != 0) {
                   unit2 = units[i];
                   break;
                }
@@ -265,8 +265,8 @@ public final class TowerAi implements Config {
                   int destX = this.pathCell[0] * 10 + 5;
                   int destY = this.pathCell[1] * 10 + 5;
                   int[] path;
-                  if ((path = world.findPath(destX, destY, 0, MissionScreen.moveCost(destX, destY, unit2.posY, unit2.posX), 48, (String)null)) != null) {
-                     unit2.clearPlan();
+                  if ((path = world.findPath(destX, destY, 0, MissionScreen.moveCost(destX, destY, unit2.col, unit2.row), 48, null)) != null) {
+                     unit2.resetCell();
                      unit2.planPath(path[0], path[1]);
                      unit2.targetId = slot;
                      return;
@@ -297,18 +297,18 @@ public final class TowerAi implements Config {
       if (this.targetRow != -1) {
          if (MissionScreen.commandBuilding != null) {
             Entity nearest;
-            if ((nearest = MissionScreen.commandBuilding.findBuilding(this.teamIndex)) != null && nearest.distanceTo(MissionScreen.commandBuilding) <= 2) {
+            if ((nearest = MissionScreen.commandBuilding.findNearestOpponent(this.teamIndex)) != null && nearest.distanceTo(MissionScreen.commandBuilding) <= 2) {
                for (int i = 0; i < units.length; ++i) {
                   MobileUnit unit;
-                  if ((unit = units[i]) != null && this.canAttack(unit) && unit.stance == 0 && unit.guardTarget == null) {
+                  if ((unit = units[i]) != null && this.canAttack(unit) && unit.state == 0 && unit.target == null) {
                      unit.assign(nearest, true);
                   }
                }
             } else {
                for (int i = 0; i < units.length; ++i) {
                   MobileUnit unit;
-                  if ((unit = units[i]) != null && this.canAttack(unit) && unit.stance == 0 && unit.guardTarget == null && unit.distanceTo(MissionScreen.commandBuilding) > 1) {
-                     int[] step = world.pathStep(unit, MissionScreen.commandBuilding, true);
+                  if ((unit = units[i]) != null && this.canAttack(unit) && unit.state == 0 && unit.target == null && unit.distanceTo(MissionScreen.commandBuilding) > 1) {
+                     int[] step = world.findPath(unit, MissionScreen.commandBuilding, true);
                      unit.planPath(step[0], step[1]);
                   }
                }
@@ -364,8 +364,8 @@ public final class TowerAi implements Config {
       int retreatRow;
       int wanted;
       if (MissionScreen.commandBuilding != null) {
-         retreatCol = MissionScreen.commandBuilding.posY / 10;
-         retreatRow = MissionScreen.commandBuilding.posX / 10;
+         retreatCol = MissionScreen.commandBuilding.col / 10;
+         retreatRow = MissionScreen.commandBuilding.row / 10;
          this.targetCell[0] = retreatCol;
          this.targetCell[1] = retreatRow;
          wanted = Math.min(Config.buildCaps[this.level], Math.max(1, this.targetCell[2] / 2));
@@ -401,9 +401,9 @@ public final class TowerAi implements Config {
             if (buildings[i] != null && buildings[i].team == self.teamIndex) {
                Building building = buildings[i];
                int[] pairs;
-               if ((pairs = building.pairs) != null) {
+               if ((pairs = building.orders) != null) {
                   for (int k = 0; k < pairs.length; k += 2) {
-                     if (Config.buildingInfo[pairs[k]][1] == 1 && Config.buildingInfo[pairs[k]][4] != 0) {
+                     if (Config.orderInfo[pairs[k]][1] == 1 && Config.orderInfo[pairs[k]][4] != 0) {
                         defenderCount += pairs[k + 1];
                      }
                   }
@@ -435,16 +435,16 @@ public final class TowerAi implements Config {
       if (this.mode != 2 && !hasCapacity) {
          for (int i = 0; i < units.length; ++i) {
             if (units[i] != null && this.canAttack(units[i])) {
-               units[i].marked = true;
+               units[i].moving = true;
             }
          }
 
          int destX = this.targetCell[0] * 10 + 5;
          int destY = this.targetCell[1] * 10 + 5;
          int[] path;
-         if ((path = world.findPath(destX, destY, 0, -1, 99, (String)null)) != null) {
+         if ((path = world.findPath(destX, destY, 0, -1, 99, null)) != null) {
             for (int i = 0; i < units.length; ++i) {
-               if (units[i] != null && units[i].marked && units[i].team == this.teamIndex) {
+               if (units[i] != null && units[i].moving && units[i].team == this.teamIndex) {
                   units[i].tryMove(path[0], path[1], false);
                }
             }
@@ -466,7 +466,7 @@ public final class TowerAi implements Config {
 
    public final Building getBuilding(int type) {
       Building building;
-      if ((building = (Building)MissionScreen.findUnit(2, type, this.teamIndex)) != null && building.stage != 0) {
+      if ((building = (Building)MissionScreen.findUnit(2, type, this.teamIndex)) != null && building.state != 0) {
 
          return building;
       } else {
@@ -479,7 +479,7 @@ public final class TowerAi implements Config {
    }
 
    final boolean hasTarget() {
-      if (MissionScreen.commandBuilding != null && !MissionScreen.commandBuilding.isOwnedBy(this.teamIndex)) {
+      if (MissionScreen.commandBuilding != null && !MissionScreen.commandBuilding.isTeam(this.teamIndex)) {
          return true;
       }
 
