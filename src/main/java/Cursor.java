@@ -218,7 +218,8 @@ final class Cursor {
 
 	/**
 	 * The list the selection offers, setting title, ids and owner; null when it offers nothing. A
-	 * finished building offers its orders (an upgrade only while none of that building type runs),
+	 * finished building offers its orders (an upgrade only while none of that building type runs and
+	 * until it is complete),
 	 * the rally point if it trains units, and type 7 its payout switch; a selected worker offers
 	 * the buildings it can place.
 	 */
@@ -235,13 +236,12 @@ final class Cursor {
 			int[] o = MissionScreen.buildingOrders[b.unitType];
 			boolean trains = false;
 			for (int i = 0; i < o.length; i++) {
-				int kind = Config.orderInfo[o[i]][1];
-				if (kind == 2 && MissionScreen.upgradesInProgress[0][IsoView.lookupSecond(Config.upgradeBuildingTypes, b.unitType)] > 0) {
+				int[] info = Config.orderInfo[o[i]];
+				if (info[1] == 2 && (MissionScreen.upgradesInProgress[0][IsoView.lookupSecond(Config.upgradeBuildingTypes, b.unitType)] > 0 || done(info[3]))) {
 					continue;
 				}
-				trains |= kind == 1;
-				String name = kind == 1 ? GameEngine.getString(Config.nameKeys[MissionScreen.teamIndexOf(0)][Config.orderInfo[o[i]][4]])
-						: GameEngine.getString(Config.orderInfo[o[i]][0]);
+				trains |= info[1] == 1;
+				String name = GameEngine.getString(info[1] == 1 ? Config.nameKeys[MissionScreen.teamIndexOf(0)][info[4]] : info[2]);
 				l[v.size()] = o[i];
 				v.addElement(priced(name, Config.orderCosts[o[i]]));
 			}
@@ -271,6 +271,11 @@ final class Cursor {
 		v.copyInto(s);
 		ids = l;
 		return s;
+	}
+
+	/** Whether the player's upgrade of this index (Config.upgradeOrderIds) is complete. */
+	private static boolean done(int up) {
+		return up == 7 ? MissionScreen.buildingStates[0][2] == 2 : up == 8 ? MissionScreen.buildingStates[0][1] == 2 : MissionScreen.upgradeLevels[0][up] >= 2;
 	}
 
 	private static boolean workerSelected() {

@@ -9,8 +9,9 @@ import javax.microedition.lcdui.Graphics;
  * Map files: res/26000001..3.txt (campaign levels) and res/26000011..13.txt (custom maps), read
  * with GameEngine.loadIntArray (integers, '#' comments):
  *   width height
- *   width*height terrain codes, row after row: 0 grass, 1 water, 2 rocks (1 and 2 block moving)
  *   then records, each led by its kind:
+ *   5 code x y w h     terrain in a rectangle (the rest is grass, code 0): 1 water, 2 rocks, which
+ *                      block the way
  *   1 team side        a team; equal sides are allies. Team 0 is the player, 1 and 2 computer
  *                      players (skipped when the menus chose fewer teams, IsoView.tileBufferSize),
  *                      3 is neutral and owns the special building (type 11)
@@ -29,6 +30,8 @@ public final class MissionScreen implements Config {
    private static final int TAKEN = 1;
    private static final int SEEN = 2;
    private static final int SOLID = 4;
+   /** Length of a map record by its kind. */
+   private static final int[] LENGTHS = {0, 3, 5, 5, 4, 6};
    private static final int AI_MS = 250;
    private static final int CAPTURE_MS = 5000;
    private static final int HOLD_MS = 90000;
@@ -50,7 +53,7 @@ public final class MissionScreen implements Config {
    /** {food, wood, gold} cost of each building type; null where no team may place it (the shrine). */
    private static final int[][] BUILD_COSTS = {
       {0, 300, 100}, {0, 30, 0}, {0, 125, 0}, {0, 150, 0}, {0, 150, 25}, {0, 200, 50},
-      {0, 50, 75}, {0, 150, 0}, {200, 150, 150}, {0, 150, 0}, {0, 175, 50}, null};
+      {0, 50, 75}, {0, 150, 0}, {300, 200, 200}, {0, 150, 0}, {0, 175, 50}, null};
    /** [bt] = {lowest, highest} team age that may place it: the siege workshop needs age 1, the palace
     *  (which makes age 1) is only built in age 0. */
    private static final int[][] BUILD_AGES = {
@@ -71,8 +74,10 @@ public final class MissionScreen implements Config {
    static TowerAi[] regions = new TowerAi[TEAMS];
    static int mapWidth;
    static int mapHeight;
-   static int tileStepX = 16;
-   static int tileStepY = 8;
+   /** Half the width and height of a cell's diamond: 24 x 12 (the terrain images), 16 x 8 in the
+    *  Compact display (IsoView.displayMode 1). */
+   static int tileStepX = 24;
+   static int tileStepY = 12;
    /** Campaign level (row of Config.altNameKeys), 0 in the other modes. */
    static int levelIndex;
    static int[][] teamStock = new int[TEAMS][3];
@@ -101,7 +106,6 @@ public final class MissionScreen implements Config {
    private static boolean[] beaten = new boolean[TEAMS];
    private static boolean[] busy = new boolean[TEAMS];
    private static int[] mapData;
-   private static int records;
    private static int timeLimit;
    private static int aggression;
    private static byte[] terrain;
@@ -111,11 +115,11 @@ public final class MissionScreen implements Config {
    private static short[] from;
    private static int[][] footprints = new int[12][];
    private static Entity[] drawList;
-   private static TimerDisplay timer;
+   static TimerDisplay timer;
    private static int missionTime;
    private static int tick;
    private static int aiClock;
-   private static String message;
+   static String message;
    private static int messageTime;
    private static FacingSprite marker;
    private static int markerTime;
@@ -241,6 +245,8 @@ public final class MissionScreen implements Config {
             cursor.reset(start != null ? start.col : 0, start != null ? start.row : 0);
             break;
          case 15:
+            // the report counts the units trained in the mission, not those it starts with
+            playerCount = 0;
             if (timeLimit > 0) {
                timer = new TimerDisplay();
                timer.showTime(timeLimit * 1000);
@@ -320,6 +326,8 @@ public final class MissionScreen implements Config {
    }
 
    private static void readMap() {
+      tileStepX = IsoView.getDisplayMode() == 1 ? 16 : 24;
+      tileStepY = tileStepX / 2;
       mapWidth = mapData[0];
       mapHeight = mapData[1];
       int n = mapWidth * mapHeight;
@@ -329,19 +337,21 @@ public final class MissionScreen implements Config {
       queue = new int[n];
       from = new short[n];
       tileGrid = new Entity[mapWidth][mapHeight];
-      for (int i = 0; i < n; i++) {
-         terrain[i] = (byte) mapData[2 + i];
-         if (terrain[i] != 0) {
-            cells[i] = TAKEN | SOLID;
+      int[] d = mapData;
+      for (int p = 2; p < d.length; p += LENGTHS[d[p]]) {
+         for (int y = d[p + 3]; d[p] == 5 && y < d[p + 3] + d[p + 5]; y++) {
+            for (int x = d[p + 2]; x < d[p + 2] + d[p + 4]; x++) {
+               terrain[x + y * mapWidth] = (byte) d[p + 1];
+               cells[x + y * mapWidth] = TAKEN | SOLID;
+            }
          }
       }
-      records = 2 + n;
    }
 
    /** Places the map records of one kind (see the class comment). */
    private void placeRecords(int kind) {
       int[] d = mapData;
-      for (int p = records; p < d.length; p += d[p] == 1 ? 3 : d[p] == 4 ? 4 : 5) {
+      for (int p = 2; p < d.length; p += LENGTHS[d[p]]) {
          if (d[p] != kind) {
             continue;
          }
@@ -1006,7 +1016,18 @@ public final class MissionScreen implements Config {
       if (holdTime >= HOLD_MS) {
          return sides[commandBuilding.team] == sides[0] ? win() : 103;
       }
-      return enemiesLeft() ? 0 : win();
+      return enemiesLeft() || dying() ? 0 : win();
+   }
+
+   /** A unit or building still falls (a campaign general only faints): the report waits for it. */
+   private static boolean dying() {
+      for (int i = 0; i < units.length + buildings.length; i++) {
+         Entity e = i < units.length ? (Entity) units[i] : buildings[i - units.length];
+         if (e != null && !e.isAlive() && !e.isBarracks()) {
+            return true;
+         }
+      }
+      return false;
    }
 
    private static boolean enemiesLeft() {
@@ -1119,7 +1140,7 @@ public final class MissionScreen implements Config {
       }
       ai.update();
       ai.buildUnit();
-      if (teamCounts[t] >= 4) {
+      if (teamCounts[t] >= 8) {
          ai.spawnIfNeeded(1);
       }
       buildGoal(t, ai);
@@ -1246,9 +1267,9 @@ public final class MissionScreen implements Config {
    }
 
    /**
-    * Cheat menu 58 (item 8, unlock all levels, is FlowController's): 0 +1000 of every resource,
-    * 1 reveal the map, 2 win, 3 lose, 4 next age, 5 heal own units and buildings, 6 destroy the
-    * enemy units, 7 +50 supply. Returns the next state.
+    * Cheat menu 58 (its last item, unlock all missions, is FlowController's): 0 +1000 of each
+    * resource, 1 reveal the map, 2 win, 3 lose, 4 next age, 5 heal my units, 6 finish all building
+    * work (construction and the running orders), 7 destroy all enemy units. Returns the next state.
     */
    int resolveOption(int selected) {
       switch (selected) {
@@ -1271,23 +1292,30 @@ public final class MissionScreen implements Config {
          onBuildingReady(0);
          break;
       case 5:
-         for (int i = 0; i < units.length + buildings.length; i++) {
-            Entity e = i < units.length ? (Entity) units[i] : buildings[i - units.length];
-            if (e != null && e.team == 0 && e.isAlive()) {
-               e.hp = e.getMaxHp();
+         for (int i = 0; i < units.length; i++) {
+            if (units[i] != null && units[i].team == 0 && units[i].isAlive()) {
+               units[i].hp = units[i].getMaxHp();
             }
          }
          break;
       case 6:
+         for (int i = 0; i < buildings.length; i++) {
+            Building b = buildings[i];
+            while (b != null && b.team == 0 && b.state == 0) {
+               b.update(0);
+            }
+            if (b != null && b.team == 0 && b.state == 2) {
+               b.progress = b.maxProgress;
+            }
+         }
+         break;
+      case 7:
          for (int i = 0; i < units.length; i++) {
             MobileUnit u = units[i];
             if (u != null && u.isAlive() && sides[u.team] != sides[0]) {
                u.takeDamage(null, u.hp);
             }
          }
-         break;
-      case 7:
-         addMorale(0, 50);
          break;
       default:
          break;

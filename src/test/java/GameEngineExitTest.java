@@ -8,6 +8,7 @@ public class GameEngineExitTest {
     @Test
     public void exitEndsTheMidlet() {
         Harness.start();
+        assertTrue(MIDletBridge.getCurrentMIDlet() instanceof AOEasian);
         Harness.select(GameEngine.getString(570360204));
         Harness.waitState(30, 3000);
         Harness.select(GameEngine.getString(570360376));
