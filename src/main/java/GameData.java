@@ -21,7 +21,7 @@ final class GameData {
    private static int[] frameFlags = new int[16];
    private static int boxCount;
 
-   static final int[] STYLE_COLORS = {0x3060D0, 0xC03030, 0x30A040};
+   private static final int[] STYLE_COLORS = {0x3060D0, 0xC03030, 0x30A040};
    private static final int[] ROOF_COLORS = {0xE0C060, 0xA06030, 0x808080, 0x50A050, 0xC08040, 0x604020, 0xB0B0B0,
       0xF0A000, 0x8040C0, 0x303030, 0xE06080, 0xE0B030};
    private static final int WOOD = 0x8B5A2B, DARK = 0x303030, SKIN = 0xF0C090, STEEL = 0xD0D0D0;

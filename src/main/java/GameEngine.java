@@ -188,9 +188,6 @@ public final class GameEngine {
             if (keyReleasedNotWork && keyRepeatCount != 0 && now > lastKeyTime + 100L) {
                 gameCanvas.keyReleased(keyRepeatCount);
             }
-            if (handleC6620Key && lastKey != 0 && now > lastKeyPressTime + 600L) {
-                gameCanvas.keyReleased(lastKey);
-            }
             latchKeys();
             FlowController.update(elapsed);
             if (FlowController.currentState == 38 && !exiting) {
@@ -981,7 +978,7 @@ public final class GameEngine {
 
     // trial builds only, every frame: the play time limit, and "buy" from the trial pages
     public static int tickState(int ms) {
-        if (FlowController.currentState == 102 && GameFlow.state == 102 && demoTime > 0) {
+        if (FlowController.currentState >= 100 && GameFlow.state == 102 && demoTime > 0) {
             demoTimeLeft -= ms;
             if (demoTimeLeft <= 0) {
                 stopAllSounds();

@@ -126,7 +126,7 @@ public final class MissionScreen implements Config {
    private static int captureTime;
    private static int holdTime;
    private static MobileUnit hero;
-   private static boolean revealAll;
+   static boolean revealAll;
    private static int[] objectives = new int[4];
    private static int objectiveCount;
    private static String unlocked;
@@ -389,14 +389,11 @@ public final class MissionScreen implements Config {
       }
    }
 
-   private static int insert(Object[] a, Object o) {
-      for (int i = 0; i < a.length; i++) {
-         if (a[i] == null) {
-            a[i] = o;
-            return i;
-         }
+   private static void insert(Object[] a, Object o) {
+      int i = freeSlot(a);
+      if (i >= 0) {
+         a[i] = o;
       }
-      return -1;
    }
 
    private static int freeSlot(Object[] a) {
@@ -508,6 +505,7 @@ public final class MissionScreen implements Config {
       return best;
    }
 
+   /** A computer team is busy while it gathers an army (TowerAi clears it when the army sets off). */
    static void setTeamBusy(boolean b, int team) {
       busy[team] = b;
    }
@@ -560,8 +558,14 @@ public final class MissionScreen implements Config {
       return b;
    }
 
-   /** A finished type 8, 9 or 10 building raises its team to the next age. */
+   /** Called when a type 8, 9 or 10 building is finished: the palace (the tracked type) raises its team's age. */
    void onBuildingReady(int team) {
+      if (buildingStates[team][0] == 2) {
+         nextAge(team);
+      }
+   }
+
+   private static void nextAge(int team) {
       if (teamLevel[team] < Config.buildingSprites.length - 1) {
          teamLevel[team]++;
          if (regions[team] != null) {
@@ -1013,10 +1017,7 @@ public final class MissionScreen implements Config {
       if (beaten[0] || IsoView.mode == 4 && hero != null && !hero.isAlive() || timer != null && timer.time <= 0) {
          return 103;
       }
-      if (holdTime >= HOLD_MS) {
-         return sides[commandBuilding.team] == sides[0] ? win() : 103;
-      }
-      return enemiesLeft() || dying() ? 0 : win();
+      return holdTime < HOLD_MS && (enemiesLeft() || dying()) ? 0 : win();
    }
 
    /** A unit or building still falls (a campaign general only faints): the report waits for it. */
@@ -1072,8 +1073,8 @@ public final class MissionScreen implements Config {
    }
 
    /**
-    * The special building (type 11): the side alone near it for 5 s takes it, and the side that
-    * holds it for a minute wins.
+    * The special building (type 11): the side alone near it for 5 s takes it; the player wins by
+    * holding it for HOLD_MS.
     */
    static void updateSpecialBuilding(Building b) {
       int near = -1;
@@ -1098,7 +1099,7 @@ public final class MissionScreen implements Config {
       } else {
          captureTime = 0;
       }
-      if (b.team != NEUTRAL) {
+      if (sides[b.team] == sides[0]) {
          holdTime += tick;
       }
    }
@@ -1140,7 +1141,8 @@ public final class MissionScreen implements Config {
       }
       ai.update();
       ai.buildUnit();
-      if (teamCounts[t] >= 8) {
+      // the next age once the team is large and no army is being gathered
+      if (teamCounts[t] >= 8 && !busy[t]) {
          ai.spawnIfNeeded(1);
       }
       buildGoal(t, ai);
@@ -1202,6 +1204,7 @@ public final class MissionScreen implements Config {
          }
          if (b != null && canAfford(t, Config.orderCosts[order]) && b.tryOrder(order)) {
             ai.defends = dropPair(ai.defends, i);
+            busy[t] |= type != 0;
             return;
          }
       }
@@ -1289,7 +1292,7 @@ public final class MissionScreen implements Config {
       case 3:
          return 103;
       case 4:
-         onBuildingReady(0);
+         nextAge(0);
          break;
       case 5:
          for (int i = 0; i < units.length; i++) {
@@ -1336,7 +1339,8 @@ public final class MissionScreen implements Config {
       int sy = tileStepY;
       int camX = sw / 2 - (cursor.x - cursor.y) * sx;
       int camY = sh / 2 - (cursor.x + cursor.y) * sy - sy;
-      GameEngine[] images = {IsoView.firstImage, IsoView.secondImage, IsoView.thirdImage};
+      // IsoView's images: grass, fog (explored but out of sight) and the outline of a marked cell
+      boolean fit = IsoView.firstImage != null && IsoView.firstImage.getImageWidth() == 2 * sx;
       for (int y = 0; y < mapHeight; y++) {
          for (int x = 0; x < mapWidth; x++) {
             int px = (x - y) * sx + camX;
@@ -1346,15 +1350,18 @@ public final class MissionScreen implements Config {
                continue;
             }
             int t = terrain[i];
-            GameEngine image = images[t];
-            if (isVisible(x, y) && image != null && image.getImageWidth() == 2 * sx) {
-               image.draw(g, px - sx, py);
+            boolean lit = isVisible(x, y);
+            if (fit && (!lit || t == 0)) {
+               (lit ? IsoView.firstImage : IsoView.secondImage).draw(g, px - sx, py);
             } else {
-               g.setColor(isVisible(x, y) ? TERRAIN_COLORS[t] : FOG_COLORS[t]);
+               g.setColor(lit ? TERRAIN_COLORS[t] : FOG_COLORS[t]);
                g.fillTriangle(px, py, px + sx, py + sy, px - sx, py + sy);
                g.fillTriangle(px - sx, py + sy, px + sx, py + sy, px, py + 2 * sy);
             }
          }
+      }
+      if (markerTime > 0 && fit) {
+         IsoView.thirdImage.draw(g, (marker.col - marker.row - 1) * sx + camX, (marker.col + marker.row) * sy + camY);
       }
       int n = 0;
       for (int i = 0; i < drawList.length - 1; i++) {

@@ -20,7 +20,7 @@ public class GameEngineTrialTest {
         Harness.waitFor(() -> GameFlow.state == 101 && GameEngine.threads[4] == null, 30000);
         Harness.press(Harness.FIRE);
         Harness.waitState(33, 5000);
-        assertTrue(Harness.shown().contains(GameEngine.demoTimeExpPrompt));
+        assertSame(GameEngine.demoTimeExpPrompt, GameEngine.nextScreen);
         Harness.press(Harness.SOFT_RIGHT);
         Harness.waitState(18, 3000);
         GameEngine.deleteRecordStore(1);
@@ -31,7 +31,7 @@ public class GameEngineTrialTest {
         GameEngine.loadSaveState();
         playDemo();
         Harness.waitState(33, 5000);
-        assertTrue(Harness.shown().contains(GameEngine.demoPlayExpText));
+        assertSame(GameEngine.demoPlayExpText, GameEngine.nextScreen);
     }
 
     private static void playDemo() {
