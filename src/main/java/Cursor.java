@@ -218,10 +218,9 @@ final class Cursor {
 
 	/**
 	 * The list the selection offers, setting title, ids and owner; null when it offers nothing. A
-	 * finished building offers its orders (an upgrade only while none of that building type runs and
-	 * until it is complete),
-	 * the rally point if it trains units, and type 7 its payout switch; a selected worker offers
-	 * the buildings it can place.
+	 * finished building offers its orders (an upgrade only while no upgrade of that building type
+	 * runs, and until it is complete), the rally point if it trains units, and type 7 its payout
+	 * switch; a selected worker offers the buildings the team can place (getBuildCost not null).
 	 */
 	private String[] menu() {
 		Vector v = new Vector();
@@ -275,7 +274,7 @@ final class Cursor {
 
 	/** Whether the player's upgrade of this index (Config.upgradeOrderIds) is complete. */
 	private static boolean done(int up) {
-		return up == 7 ? MissionScreen.buildingStates[0][2] == 2 : up == 8 ? MissionScreen.buildingStates[0][1] == 2 : MissionScreen.upgradeLevels[0][up] >= 2;
+		return up == 7 ? MissionScreen.buildingStates[0][2] == 2 : up == 8 ? MissionScreen.buildingStates[0][1] == 2 : MissionScreen.upgradeLevels[0][up] >= Config.scaleTable[0][up].length - 1;
 	}
 
 	private static boolean workerSelected() {
@@ -410,15 +409,17 @@ final class Cursor {
 		}
 	}
 
-	/** The open list, centred, scrolled so the selected item shows. */
+	/** The open list, between the HUD's top lines and its message and softkey lines, scrolled so the selected item shows. */
 	private void popup(Graphics g) {
 		ImageBank f = FlowController.imageBank;
 		int lh = f.getHeight() + 2;
-		int rows = Math.min(items.length, (GameEngine.screenHeight - 16) / lh - 1);
+		int top = 2 * lh + 2;
+		int room = GameEngine.screenHeight - 2 * lh - 6 - top;
+		int rows = Math.min(items.length, room / lh - 1);
 		int first = Math.max(0, sel - rows + 1);
 		int w = GameEngine.screenWidth - 16;
 		int h = (rows + 1) * lh + 4;
-		int py = (GameEngine.screenHeight - h) / 2;
+		int py = top + (room - h) / 2;
 		g.setColor(0x302818);
 		g.fillRect(8, py, w, h);
 		g.setColor(0xC8A050);

@@ -166,111 +166,103 @@ public final class MissionScreen implements Config {
 
    /** Once per run: the sprites and frames every mission uses. */
    public void runLoadStep(int step) {
-      try {
-         if (step == 0) {
-            Building.loadSprites();
-         } else if (step <= 12) {
-            Building.loadFrames(step - 1);
-         } else if (step <= 21) {
-            // unit types 0..8, the last step also loads any further type
-            int last = step < 21 ? step - 13 : Config.spawnGrid[0].length - 1;
-            for (int t = step - 13; t <= last; t++) {
-               MobileUnit.clearColumn(t);
-            }
-         } else if (step == 22) {
-            MobileUnit.loadIcons();
-            MobileUnit.prepare();
-            GameEngine.loadSpriteFrame(30, 0);
-            TileSprite.sprites = new SpriteAnimation[12];
-            for (int i = 0; i < 12; i++) {
-               TileSprite.sprites[i] = new SpriteAnimation(30, 0);
-               TileSprite.sprites[i].start(i, true);
-            }
-            GameEngine.loadSpriteFrame(26, 0);
-            marker = new FacingSprite();
-         } else if (step == 23) {
-            TimerDisplay.hud = FlowController.imageBank;
+      if (step == 0) {
+         Building.loadSprites();
+      } else if (step <= 12) {
+         Building.loadFrames(step - 1);
+      } else if (step <= 21) {
+         // unit types 0..8, the last step also loads any further type
+         int last = step < 21 ? step - 13 : Config.spawnGrid[0].length - 1;
+         for (int t = step - 13; t <= last; t++) {
+            MobileUnit.clearColumn(t);
          }
-      } catch (Exception e) {
-         e.printStackTrace();
+      } else if (step == 22) {
+         MobileUnit.loadIcons();
+         MobileUnit.prepare();
+         GameEngine.loadSpriteFrame(30, 0);
+         TileSprite.sprites = new SpriteAnimation[12];
+         for (int i = 0; i < 12; i++) {
+            TileSprite.sprites[i] = new SpriteAnimation(30, 0);
+            TileSprite.sprites[i].start(i, true);
+         }
+         GameEngine.loadSpriteFrame(26, 0);
+         marker = new FacingSprite();
+      } else if (step == 23) {
+         TimerDisplay.hud = FlowController.imageBank;
       }
    }
 
    /** Each mission: reset, read the level and its map, place everything, start the computer players. */
    public void runPostLoadStep(int step) {
-      try {
-         switch (step) {
-         case 0:
-            reset();
-            break;
-         case 1:
-            levelIndex = IsoView.mode == 0 ? IsoView.index : 0;
-            mapData = GameEngine.loadIntArray(IsoView.currentTable[0]);
-            timeLimit = IsoView.currentTable[2];
-            aggression = IsoView.currentTable[3];
-            break;
-         case 2:
-            readMap();
-            break;
-         case 3:
-            placeRecords(1);
-            break;
-         case 4:
-            placeRecords(4);
-            break;
-         case 6:
-            placeRecords(2);
-            break;
-         case 9:
-            placeRecords(3);
-            break;
-         case 11:
-            for (int t = 0; t < TEAMS; t++) {
-               regions[t] = new TowerAi(this, t);
-               // aggression 0 never attacks, 1 attacks in waves, 2-3 chase what they see
-               regions[t].readState(new byte[]{(byte) (aggression == 0 ? 2 : aggression == 1 ? 1 : 0), 1});
-            }
-            break;
-         case 12:
-            for (int t = 0; t < TEAMS; t++) {
-               regions[t].init();
-               regions[t].active = present[t] && t != 0 && t != NEUTRAL;
-            }
-            break;
-         case 14:
-            Entity start = findUnit(2, 0, 0);
-            if (start == null) {
-               start = findUnit(1, -1, 0);
-            }
-            cursor.reset(start != null ? start.col : 0, start != null ? start.row : 0);
-            break;
-         case 15:
-            // the report counts the units trained in the mission, not those it starts with
-            playerCount = 0;
-            if (timeLimit > 0) {
-               timer = new TimerDisplay();
-               timer.showTime(timeLimit * 1000);
-            }
-            objectiveCount = 0;
-            objectives[objectiveCount++] = OBJ_BEAT;
-            if (commandBuilding != null) {
-               objectives[objectiveCount++] = OBJ_HOLD;
-            }
-            if (IsoView.mode == 4 && hero != null) {
-               objectives[objectiveCount++] = OBJ_HERO;
-            }
-            if (timer != null) {
-               objectives[objectiveCount++] = OBJ_TIME;
-            }
-            break;
-         case 17:
-            GameEngine.collectGarbage();
-            break;
-         default:
-            break;
+      switch (step) {
+      case 0:
+         reset();
+         break;
+      case 1:
+         levelIndex = IsoView.mode == 0 ? IsoView.index : 0;
+         mapData = GameEngine.loadIntArray(IsoView.currentTable[0]);
+         timeLimit = IsoView.currentTable[2];
+         aggression = IsoView.currentTable[3];
+         break;
+      case 2:
+         readMap();
+         break;
+      case 3:
+         placeRecords(1);
+         break;
+      case 4:
+         placeRecords(4);
+         break;
+      case 6:
+         placeRecords(2);
+         break;
+      case 9:
+         placeRecords(3);
+         break;
+      case 11:
+         for (int t = 0; t < TEAMS; t++) {
+            regions[t] = new TowerAi(this, t);
+            // aggression 0 never attacks, 1 attacks in waves, 2-3 chase what they see
+            regions[t].readState(new byte[]{(byte) (aggression == 0 ? 2 : aggression == 1 ? 1 : 0), 1});
          }
-      } catch (Exception e) {
-         e.printStackTrace();
+         break;
+      case 12:
+         for (int t = 0; t < TEAMS; t++) {
+            regions[t].init();
+            regions[t].active = present[t] && t != 0 && t != NEUTRAL;
+         }
+         break;
+      case 14:
+         Entity start = findUnit(2, 0, 0);
+         if (start == null) {
+            start = findUnit(1, -1, 0);
+         }
+         cursor.reset(start != null ? start.col : 0, start != null ? start.row : 0);
+         break;
+      case 15:
+         // the report counts the units trained in the mission, not those it starts with
+         playerCount = 0;
+         if (timeLimit > 0) {
+            timer = new TimerDisplay();
+            timer.showTime(timeLimit * 1000);
+         }
+         objectiveCount = 0;
+         objectives[objectiveCount++] = OBJ_BEAT;
+         if (commandBuilding != null) {
+            objectives[objectiveCount++] = OBJ_HOLD;
+         }
+         if (IsoView.mode == 4 && hero != null) {
+            objectives[objectiveCount++] = OBJ_HERO;
+         }
+         if (timer != null) {
+            objectives[objectiveCount++] = OBJ_TIME;
+         }
+         break;
+      case 17:
+         GameEngine.collectGarbage();
+         break;
+      default:
+         break;
       }
    }
 

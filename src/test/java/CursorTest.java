@@ -151,25 +151,27 @@ public class CursorTest {
         Harness.waitFor(() -> MissionScreen.entityAt(8, 8) instanceof MobileUnit, 15000);
     }
 
-    // job: a blacksmith's menu starts an upgrade (paid, counted in progress) that startUpgrade applies
+    // job: a blacksmith's menu starts its first upgrade (paid, counted in progress; no second one
+    // offered meanwhile) that startUpgrade applies
     @Test
     public void upgradeAtBlacksmith() {
         int[] cell = free(9, 10, 4);
         Building b = MissionScreen.placeBuilding(9, 0, cell[0], cell[1]);
         Harness.waitFor(() -> b.state == 1, 10000);
+        int o = MissionScreen.buildingOrders[9][0], up = Config.orderInfo[o][3];
         goTo(cell[0], cell[1]);
         Harness.press(Harness.FIRE);
         Harness.waitFor(() -> MissionScreen.selectedEntity == b, 2000);
         Harness.press(Harness.SOFT_LEFT);
-        System.out.println("DBG mode=" + c.mode + " state=" + b.state + " stock=" + java.util.Arrays.toString(MissionScreen.teamStock[0]) + " orders=" + java.util.Arrays.toString(MissionScreen.buildingOrders[9]) + " inprog=" + MissionScreen.upgradesInProgress[0][0] + " msg=" + MissionScreen.message);
         Harness.press(Harness.FIRE);
-        try { Thread.sleep(500); } catch (Exception e) {}
-        System.out.println("DBG2 mode=" + c.mode + " state=" + b.state + " stock=" + java.util.Arrays.toString(MissionScreen.teamStock[0]) + " border=" + java.util.Arrays.toString(b.orders) + " msg=" + MissionScreen.message+ " sel=" + MissionScreen.selectedEntity);
-        Harness.waitFor(() -> b.orders.length == 2 && b.orders[0] == 8, 2000);
+        Harness.waitFor(() -> b.orders.length == 2 && b.orders[0] == o, 2000);
         assertEquals(1, MissionScreen.upgradesInProgress[0][0]);
-        assertEquals(100, MissionScreen.teamStock[0][0]);
-        assertEquals(100, MissionScreen.teamStock[0][2]);
-        Harness.waitFor(() -> MissionScreen.upgradeLevels[0][1] == 1 && MissionScreen.upgradesInProgress[0][0] == 0, 20000);
+        assertEquals(200 - Config.orderCosts[o][0], MissionScreen.teamStock[0][0]);
+        assertEquals(200 - Config.orderCosts[o][2], MissionScreen.teamStock[0][2]);
+        Harness.press(Harness.SOFT_LEFT);
+        Harness.press(Harness.FIRE);
+        assertEquals(2, b.orders.length);
+        Harness.waitFor(() -> MissionScreen.upgradeLevels[0][up] == 1 && MissionScreen.upgradesInProgress[0][0] == 0, 20000);
     }
 
     // job: the right softkey leaves placement mode first, then opens the pause menu (29)
@@ -185,6 +187,53 @@ public class CursorTest {
         assertNotEquals(29, FlowController.currentState);
         Harness.press(Harness.SOFT_RIGHT);
         Harness.waitState(29, 2000);
+    }
+
+    // job: a market's menu switches its payout (Building.mode)
+    @Test
+    public void marketPayoutSwitch() {
+        int[] cell = free(7, 10, 4);
+        Building m = MissionScreen.placeBuilding(7, 0, cell[0], cell[1]);
+        Harness.waitFor(() -> m.state == 1, 10000);
+        goTo(cell[0], cell[1]);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.SOFT_LEFT);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor(() -> m.mode == 1, 2000);
+    }
+
+    // rule: key 0 puts the cursor on an idle villager
+    @Test
+    public void zeroFindsIdleVillager() {
+        Harness.press(48);
+        Harness.waitFor(() -> MissionScreen.entityAt(c.x, c.y) instanceof MobileUnit && unit(c.x, c.y).isHomeIdle(), 2000);
+    }
+
+    // rule: a pause from outside (hideNotify) leaves placement mode on the way into the pause menu
+    @Test
+    public void interruptionLeavesPlacementMode() {
+        select(unit(7, 4));
+        Harness.press(Harness.SOFT_LEFT);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor(() -> c.mode == 1, 2000);
+        GameEngine.gameCanvas.hideNotify();
+        GameEngine.gameCanvas.showNotify();
+        Harness.waitState(29, 3000);
+        assertEquals(0, c.mode);
+    }
+
+    // rule: losing the selected building ends its selection and the rally choice
+    @Test
+    public void destroyedBuildingLeavesSelection() {
+        Building tc = (Building) MissionScreen.findUnit(2, 0, 0);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.SOFT_LEFT);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor(() -> c.mode == 2, 2000);
+        tc.takeDamage(null, tc.hp);
+        Harness.waitFor(() -> c.mode == 0 && MissionScreen.selectedEntity == null, 2000);
     }
 
     static String s(int id) {
