@@ -149,7 +149,7 @@ public interface Config {
    int[][] defaultTables = {{0x26000011, 0x21FF0303, 0, 2}, {0x26000012, 0x21FF0304, 0, 2}, {0x26000013, 0x21FF0305, 0, 3}};
 
    /** [difficulty 0..1] bound of the AI's random first delay (ticks). */
-   int[] levelDelays = {600, 300};
+   int[] levelDelays = {3000, 1500};
    /** [age 0] the AI's range value (TowerAi.levelRange). */
    int[] levelRanges = {10};
    /** [age] villagers per resource the AI aims at (three times this in all). */
