@@ -267,9 +267,7 @@ public final class MissionScreen implements Config {
    }
 
    private static void reset() {
-      clear(units);
-      clear(buildings);
-      clear(resourceNodes);
+      unloadAssets();
       Entity.resetCounters();
       Building.resetCounters();
       for (int t = 0; t < TEAMS; t++) {
@@ -282,7 +280,6 @@ public final class MissionScreen implements Config {
          present[t] = t == NEUTRAL;
          beaten[t] = false;
          busy[t] = false;
-         regions[t] = null;
       }
       fill(usedSupply);
       fill(morale);
@@ -293,10 +290,6 @@ public final class MissionScreen implements Config {
       fill(typeCounts);
       fill(ownBuildingCounts);
       playerCount = buildingsCompleted = buildingsLost = enemyBuildingsDestroyed = lostCount = enemyLostCount = 0;
-      selectedEntity = highlightedEntity = null;
-      commandBuilding = null;
-      hero = null;
-      timer = null;
       message = null;
       unlocked = null;
       revealAll = false;

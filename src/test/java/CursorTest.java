@@ -93,11 +93,7 @@ public class CursorTest {
     // job: a villager's menu places a house (green footprint, cost paid) that then builds itself
     @Test
     public void buildHouse() {
-        select(unit(7, 4));
-        Harness.press(Harness.SOFT_LEFT);
-        Harness.press(Harness.DOWN);
-        Harness.press(Harness.FIRE);
-        Harness.waitFor(() -> c.mode == 1, 2000);
+        placeHouse();
         int[] cell = free(1, 7, 4);
         goTo(cell[0], cell[1]);
         Harness.press(Harness.FIRE);
@@ -177,11 +173,7 @@ public class CursorTest {
     // job: the right softkey leaves placement mode first, then opens the pause menu (29)
     @Test
     public void rightSoftkeyCancelsThenPauses() {
-        select(unit(7, 4));
-        Harness.press(Harness.SOFT_LEFT);
-        Harness.press(Harness.DOWN);
-        Harness.press(Harness.FIRE);
-        Harness.waitFor(() -> c.mode == 1, 2000);
+        placeHouse();
         Harness.press(Harness.SOFT_RIGHT);
         Harness.waitFor(() -> c.mode == 0, 2000);
         assertNotEquals(29, FlowController.currentState);
@@ -212,11 +204,7 @@ public class CursorTest {
     // rule: a pause from outside (hideNotify) leaves placement mode on the way into the pause menu
     @Test
     public void interruptionLeavesPlacementMode() {
-        select(unit(7, 4));
-        Harness.press(Harness.SOFT_LEFT);
-        Harness.press(Harness.DOWN);
-        Harness.press(Harness.FIRE);
-        Harness.waitFor(() -> c.mode == 1, 2000);
+        placeHouse();
         GameEngine.gameCanvas.hideNotify();
         GameEngine.gameCanvas.showNotify();
         Harness.waitState(29, 3000);
@@ -277,5 +265,14 @@ public class CursorTest {
             }
         }
         return best;
+    }
+
+    // a villager's build list: the house (second item) puts the cursor in placement mode
+    void placeHouse() {
+        select(unit(7, 4));
+        Harness.press(Harness.SOFT_LEFT);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor(() -> c.mode == 1, 2000);
     }
 }
