@@ -37,7 +37,7 @@ public class GameEngineTest {
         assertFalse(GameEngine.isKeyHeld(2));
     }
 
-    // job 7: the display mode toggles in Options; reset progress deletes the saved levels
+    // job 7: the display mode and the sound toggle in Options; reset progress deletes the saved levels
     @Test
     public void optionsToggleDisplayModeAndResetProgress() {
         FlowController.selectedLevel = 2;
@@ -47,6 +47,9 @@ public class GameEngineTest {
         int mode = IsoView.getDisplayMode();
         Harness.select(GameEngine.getString(570360138));
         assertEquals(1 - mode, IsoView.getDisplayMode());
+        boolean sound = GameEngine.vibrateEnabled;
+        Harness.select(GameEngine.getString(570360116));
+        assertEquals(!sound, GameEngine.vibrateEnabled);
         Harness.select(GameEngine.getString(570360214));
         Harness.waitState(30, 3000);
         Harness.select(GameEngine.getString(570360376));
