@@ -38,11 +38,6 @@ public class GameEngineTrialTest {
         Harness.select(GameEngine.getString(570360283));
         Harness.waitState(47, 3000);
         Harness.select(GameEngine.getString(570360308));
-        Harness.waitState(43, 3000);
-        Harness.press(Harness.FIRE);
-        Harness.waitState(48, 3000);
-        Harness.press(Harness.FIRE);
-        Harness.waitState(46, 3000);
-        Harness.press(Harness.FIRE);
+        MissionScreenTest.firstMapAndChoices();
     }
 }

@@ -247,13 +247,18 @@ public class MissionScreenTest {
     static void skirmish(int mode) {
         Harness.select(s(SKIRMISH));
         Harness.select(s(mode));
+        firstMapAndChoices();
+        play();
+    }
+
+    // the custom-game menus after the game type: the first map, the first setup, the first difficulty
+    static void firstMapAndChoices() {
         Harness.waitState(43, 3000);
         Harness.press(Harness.FIRE);
         Harness.waitState(48, 3000);
         Harness.press(Harness.FIRE);
         Harness.waitState(46, 3000);
         Harness.press(Harness.FIRE);
-        play();
     }
 
     // from the loading screen into the mission
