@@ -447,7 +447,7 @@ final class Building extends Entity {
                // spawnUnit returns null.
                for(int i = 0; i < count && (unit = MissionScreen.spawnUnit(unitKind, this.team, spawnX, spawnY, false)) != null; ++i) {
                   // A spawn point inside a footprint sends the unit to a spawn cell by the
-                  // building, or to the result of findFreeCell when no spawn cell is found.
+                  // building, or to the free cell of findPath when no spawn cell is found.
                   if (MissionScreen.hasFlag(0, spawnX, spawnY)) {
                      int[] cell;
                      if ((cell = Entity.world.findPath(unit, this, true))[0] == -1) {

@@ -66,23 +66,25 @@ public interface Config {
    int[][] prices = {{50, 50}, {35, 35}, {50, 50}, {25, 25}, {80, 80}, {60, 60}, {80, 80}, {0, 0}, {0, 0}};
    /** [civ][ut] unit name string ids. */
    int[][] nameKeys = {
-      {0x21FF0310, 0x21FF0311, 0x21FF0312, 0x21FF0313, 0x21FF0314, 0x21FF0315, 0x21FF0316, 0x21FF0317, 0x21FF0318},
-      {0x21FF0310, 0x21FF0311, 0x21FF0312, 0x21FF0313, 0x21FF0314, 0x21FF0315, 0x21FF0326, 0x21FF0317, 0x21FF0328}};
-   /** [campaign level][civ] the general's name in that level; 0 = the default 0x21FF0150. */
-   int[][] altNameKeys = {{0x21FF0306, 0}, {0, 0}, {0x21FF0307, 0}};
+      {570360592, 570360593, 570360594, 570360595, 570360596, 570360597, 570360598, 570360599, 570360600},
+      {570360592, 570360593, 570360594, 570360595, 570360596, 570360597, 570360614, 570360599, 570360616}};
+   /** [campaign level][civ] the general's name in that level; 0 = the default 570360144. */
+   int[][] altNameKeys = {{570360582, 0}, {0, 0}, {570360583, 0}};
    /** [civ][ut][k] attack sound ids (one is picked at random); empty = silent. */
    int[][][] attackSounds = {
-      {{}, {0x0B000300}, {0x0B000300}, {0x0B000301}, {0x0B000300}, {0x0B000301}, {0x0B000301}, {0x0B000302}, {0x0B000300}},
-      {{}, {0x0B000300}, {0x0B000300}, {0x0B000301}, {0x0B000300}, {0x0B000301}, {0x0B000300}, {0x0B000302}, {0x0B000300}}};
+      {{}, {184550144}, {184550144}, {184550145}, {184550144}, {184550145}, {184550145}, {184550146}, {184550144}},
+      {{}, {184550144}, {184550144}, {184550145}, {184550144}, {184550145}, {184550144}, {184550146}, {184550144}}};
 
    /** [bt 0..11] footprint side in cells. */
    int[] buildingSizes = {3, 2, 2, 2, 2, 2, 1, 2, 3, 2, 2, 2};
-   /** [age][bt 0..10] = {max hp, damage, attack delay (type 7: payout interval), range = reveal radius}. */
+   /** [age][bt 0..10] = {max hp, damage, attack delay (type 7: payout interval), range = reveal radius}.
+    *  Max hp is the same in both ages: Building.getMaxHp reads the team's current age, and a finished
+    *  building keeps its displayHp. */
    int[][][] buildingStats = {
       {{2400, 6, 40, 5}, {600, 0, 30, 2}, {1200, 0, 30, 3}, {1200, 0, 30, 3}, {1200, 0, 30, 3}, {1200, 0, 30, 3},
        {1000, 12, 40, 6}, {1000, 0, 250, 3}, {3000, 10, 40, 6}, {1200, 0, 30, 3}, {1200, 0, 30, 3}},
-      {{3000, 8, 40, 6}, {750, 0, 30, 2}, {1500, 0, 30, 3}, {1500, 0, 30, 3}, {1500, 0, 30, 3}, {1500, 0, 30, 3},
-       {1400, 16, 40, 7}, {1250, 0, 200, 3}, {3600, 12, 40, 6}, {1500, 0, 30, 3}, {1500, 0, 30, 3}}};
+      {{2400, 8, 40, 6}, {600, 0, 30, 2}, {1200, 0, 30, 3}, {1200, 0, 30, 3}, {1200, 0, 30, 3}, {1200, 0, 30, 3},
+       {1000, 16, 40, 7}, {1000, 0, 200, 3}, {3000, 12, 40, 6}, {1200, 0, 30, 3}, {1200, 0, 30, 3}}};
    /** The shrine (type 11): {max hp, damage, attack delay, reveal radius}. */
    int[] specialBuildingStats = {1500, 0, 30, 4};
    /** [age][bt 0..11] = {sprite sheet, style count}; style = MissionScreen.getTeamStyle (0 blue, 1 red,
@@ -98,19 +100,19 @@ public interface Config {
    int[][] buildingHeights = {{18, 18}, {18, 18}, {26, 26}, {24, 24}, {24, 24}, {22, 22}, {54, 54}, {20, 20}, {28, 28}, {22, 22}, {30, 30}, {28, 28}};
    /** [age][bt 0..10] building name string ids. */
    int[][] buildingNameIds = {
-      {0x21FF0330, 0x21FF0331, 0x21FF0332, 0x21FF0333, 0x21FF0334, 0x21FF0335, 0x21FF0336, 0x21FF0337, 0x21FF0338, 0x21FF0339, 0x21FF033A},
-      {0x21FF033B, 0x21FF0331, 0x21FF0332, 0x21FF0333, 0x21FF0334, 0x21FF0335, 0x21FF033C, 0x21FF0337, 0x21FF0338, 0x21FF0339, 0x21FF033A}};
+      {570360624, 570360625, 570360626, 570360627, 570360628, 570360629, 570360630, 570360631, 570360632, 570360633, 570360634},
+      {570360635, 570360625, 570360626, 570360627, 570360628, 570360629, 570360636, 570360631, 570360632, 570360633, 570360634}};
    /** [0] = the building type tracked in MissionScreen.buildingStates[team][0]: the palace, whose
     *  completion (Entity.world.onBuildingReady) takes its team to age 1. */
    int[] trackedBuildingTypes = {8};
    /** [order] = {0 building type offering it, 1 kind (1 unit, 2 upgrade), 2 name string id,
     *  3 upgrade index (kind 2; see upgradeOrderIds), 4 unit type (kind 1), 5 duration in ticks}. */
    int[][] orderInfo = {
-      {0, 1, 0x21FF0310, 0, 0, 120}, {2, 1, 0x21FF0311, 0, 1, 150}, {2, 1, 0x21FF0312, 0, 2, 180},
-      {3, 1, 0x21FF0313, 0, 3, 160}, {4, 1, 0x21FF0314, 0, 4, 200}, {4, 1, 0x21FF0315, 0, 5, 220},
-      {5, 1, 0x21FF0317, 0, 7, 300}, {8, 1, 0x21FF0316, 0, 6, 250},
-      {9, 2, 0x21FF0340, 1, 0, 400}, {9, 2, 0x21FF0341, 2, 0, 400}, {9, 2, 0x21FF0342, 4, 0, 400},
-      {10, 2, 0x21FF0343, 7, 0, 400}, {10, 2, 0x21FF0344, 8, 0, 400}};
+      {0, 1, 570360592, 0, 0, 120}, {2, 1, 570360593, 0, 1, 150}, {2, 1, 570360594, 0, 2, 180},
+      {3, 1, 570360595, 0, 3, 160}, {4, 1, 570360596, 0, 4, 200}, {4, 1, 570360597, 0, 5, 220},
+      {5, 1, 570360599, 0, 7, 300}, {8, 1, 570360598, 0, 6, 250},
+      {9, 2, 570360640, 1, 0, 400}, {9, 2, 570360641, 2, 0, 400}, {9, 2, 570360642, 4, 0, 400},
+      {10, 2, 570360643, 7, 0, 400}, {10, 2, 570360644, 8, 0, 400}};
    /** [order] = {food, wood, gold}. */
    int[][] orderCosts = {
       {50, 0, 0}, {35, 20, 0}, {50, 0, 20}, {25, 35, 0}, {80, 0, 20}, {60, 0, 40}, {0, 120, 80}, {80, 0, 60},
@@ -131,22 +133,22 @@ public interface Config {
    int[] tileHeights = {8, 10, 6, 26, 22, 10, 2, 4, 24, 16, 6, 14};
 
    /** [campaign level] = {map id, name string id, timer seconds, levelPositions index}. */
-   int[][] levelDefs = {{0x26000001, 0x21FF0300, 0, 0}, {0x26000002, 0x21FF0301, 0, 1}, {0x26000003, 0x21FF0302, 900, 2}};
+   int[][] levelDefs = {{637534209, 570360576, 0, 0}, {637534210, 570360577, 0, 1}, {637534211, 570360578, 900, 2}};
    /** [pos] = IsoView.cursor: {0 unused, 1 starting stock of each resource}. */
    int[][] levelPositions = {{0, 200}, {0, 250}, {0, 300}};
    /** [custom map] = {map id, name string id}. */
-   int[][] helpEntries = {{0x26000011, 0x21FF0303}, {0x26000012, 0x21FF0304}, {0x26000013, 0x21FF0305}};
+   int[][] helpEntries = {{637534225, 570360579}, {637534226, 570360580}, {637534227, 570360581}};
    /** [stage] = {map id, name string id}: the mode-3 list (mode 3 is never offered). */
-   int[][] optionEntries = {{0x26000011, 0x21FF0303}};
+   int[][] optionEntries = {{637534225, 570360579}};
    /** [i] = civs of teams 0, 1, 2 (IsoView.tileBuffer; -1 = no third team). Row 0 serves every game. */
    int[][] cellSizes = {{0, 1, -1}, {1, 0, -1}};
    /** [setup choice][0] (menu 48: standard / rich) = starting stock of each resource, IsoView.cursor[1]. */
    int[][] offsetTable = {{200, 200}, {600, 600}};
    /** Level rows (IsoView.currentTable): {0 map id, 1 title string id, 2 timer seconds (0 = none),
     *  3 AI priority 0..3}. modeZeroTables = campaign, defaultTables = custom maps (modes 1, 2, 4). */
-   int[][] modeZeroTables = {{0x26000001, 0x21FF0300, 0, 1}, {0x26000002, 0x21FF0301, 0, 2}, {0x26000003, 0x21FF0302, 900, 3}};
-   int[][] modeThreeTables = {{0x26000011, 0x21FF0303, 0, 2}};
-   int[][] defaultTables = {{0x26000011, 0x21FF0303, 0, 2}, {0x26000012, 0x21FF0304, 0, 2}, {0x26000013, 0x21FF0305, 0, 3}};
+   int[][] modeZeroTables = {{637534209, 570360576, 0, 1}, {637534210, 570360577, 0, 2}, {637534211, 570360578, 900, 3}};
+   int[][] modeThreeTables = {{637534225, 570360579, 0, 2}};
+   int[][] defaultTables = {{637534225, 570360579, 0, 2}, {637534226, 570360580, 0, 2}, {637534227, 570360581, 0, 3}};
 
    /** [difficulty 0..1] bound of the AI's random first delay (ticks). */
    int[] levelDelays = {3000, 1500};

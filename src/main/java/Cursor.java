@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Graphics;
  * The selection is the marked units, or the building in MissionScreen.selectedEntity.
  */
 final class Cursor {
-	private static final int S_BUILD = 0x21FF0480;
-	private static final int S_CANT_BUILD = 0x21FF0481;
-	private static final int S_NO_RES = 0x21FF0482;
-	private static final int S_RALLY = 0x21FF0483;
-	private static final int S_RALLY_HINT = 0x21FF0484;
+	private static final int S_BUILD = 570360960;
+	private static final int S_CANT_BUILD = 570360961;
+	private static final int S_NO_RES = 570360962;
+	private static final int S_RALLY = 570360963;
+	private static final int S_RALLY_HINT = 570360964;
 	/** Payout switch labels: + the building's current mode (0 or 1). */
-	private static final int S_PAYOUT = 0x21FF0485;
+	private static final int S_PAYOUT = 570360965;
 
 	/** 0 normal, 1 placing buildType, 2 choosing the rally cell of the selected building. */
 	int mode;

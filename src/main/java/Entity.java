@@ -1,6 +1,6 @@
 /*
  * Base for every map object, holding team, hp, position and combat timers that subclasses drive
- * from their update loops. Buildings pass type 2, and hasSlot treats type 3 as a TileSprite.
+ * from their update loops. Buildings pass type 2, and isTile treats type 3 as a TileSprite.
  * Shared code handles nearest-enemy search, footprint-aware distance, damage with ally alerts, and
  * health bar drawing. Subclasses supply max hp, damage, attack delay, names and kill handling.
  * Static cooldowns are counted down by tickTimers and cleared by resetCounters, and world is the

@@ -161,13 +161,13 @@ public final class GameEngine {
     }
 
     public static void start2() {
+        clearKeys(-1);
         if (!running) {
             running = true;
             loopThread = new Thread(gameCanvas);
             loopThread.start();
         }
         needsFullRedraw = true;
-        clearKeys(-1);
     }
 
     public static void pause(boolean pause) {

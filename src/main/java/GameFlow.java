@@ -27,6 +27,7 @@ public final class GameFlow implements Config {
 
 	public static void startGame() {
 		ended = false;
+		state = 0;
 		MissionScreen.unloadAssets();
 		GameEngine.collectGarbage();
 	}

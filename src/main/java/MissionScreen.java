@@ -40,13 +40,13 @@ public final class MissionScreen implements Config {
    private static final int OBJ_HOLD = 1;
    private static final int OBJ_HERO = 2;
    private static final int OBJ_TIME = 3;
-   /** Strings 0x21FF0400..: stats lines, objectives, messages. */
-   private static final int S_STATS = 0x21FF0400;
-   private static final int S_UNLOCKED = 0x21FF0407;
-   private static final int S_OBJECTIVE = 0x21FF0408;
-   private static final int S_CAPTURED = 0x21FF040C;
-   private static final int S_LOST = 0x21FF040D;
-   private static final int S_AGE = 0x21FF040E;
+   /** Strings 570360832..: stats lines, objectives, messages. */
+   private static final int S_STATS = 570360832;
+   private static final int S_UNLOCKED = 570360839;
+   private static final int S_OBJECTIVE = 570360840;
+   private static final int S_CAPTURED = 570360844;
+   private static final int S_LOST = 570360845;
+   private static final int S_AGE = 570360846;
    private static final int[] TERRAIN_COLORS = {0x3C8C28, 0x2850B4, 0x787064};
    private static final int[] FOG_COLORS = {0x1E4614, 0x14285A, 0x3C3832};
    private static final int[] RESOURCE_COLORS = {0xE05030, 0x9C6428, 0xF0D020};
@@ -558,6 +558,7 @@ public final class MissionScreen implements Config {
          }
          if (team == 0) {
             showMessage(GameEngine.getString(S_AGE));
+            cursor.cancel();
          }
       }
    }
@@ -575,6 +576,7 @@ public final class MissionScreen implements Config {
       } else if (upgradeLevels[team][upgrade] < Config.scaleTable[0][upgrade].length - 1) {
          upgradeLevels[team][upgrade]++;
       }
+      updateSoftKeys();
    }
 
    // ------------------------------------------------------------------ map state

@@ -148,7 +148,7 @@ public class CursorTest {
     }
 
     // job: a blacksmith's menu starts its first upgrade (paid, counted in progress; no second one
-    // offered meanwhile) that startUpgrade applies
+    // offered meanwhile) that startUpgrade applies; then the left softkey offers the menu again
     @Test
     public void upgradeAtBlacksmith() {
         int[] cell = free(9, 10, 4);
@@ -168,6 +168,29 @@ public class CursorTest {
         Harness.press(Harness.FIRE);
         assertEquals(2, b.orders.length);
         Harness.waitFor(() -> MissionScreen.upgradeLevels[0][up] == 1 && MissionScreen.upgradesInProgress[0][0] == 0, 20000);
+        Harness.waitFor(() -> ((Integer) Harness.field(GameEngine.class, "softkeys", null)).intValue() == 6, 2000);
+    }
+
+    // rules: the age advance ends the placement of a type the new age no longer offers (the palace),
+    // and the standing town centre stays drawn as finished
+    @Test
+    public void ageAdvanceEndsPalacePlacement() {
+        MissionScreen.teamStock[0] = new int[]{2000, 2000, 2000};
+        int[] cell = free(8, 12, 12);
+        MissionScreen.placeBuilding(8, 0, cell[0], cell[1]);
+        select(unit(7, 4));
+        Harness.press(Harness.SOFT_LEFT);
+        for (int t = 0; t < 8; t++) {
+            if (MissionScreen.getBuildCost(0, t) != null) {
+                Harness.press(Harness.DOWN);
+            }
+        }
+        Harness.press(Harness.FIRE);
+        Harness.waitFor(() -> c.mode == 1, 2000);
+        Harness.waitFor(() -> MissionScreen.getTeamLevel(0) == 1, 20000);
+        Harness.waitFor(() -> c.mode == 0, 2000);
+        Building tc = (Building) MissionScreen.findUnit(2, 0, 0);
+        assertEquals(tc.getMaxHp(), Harness.field(Building.class, "displayHp", tc));
     }
 
     // job: the right softkey leaves placement mode first, then opens the pause menu (29)

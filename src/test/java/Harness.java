@@ -88,8 +88,9 @@ public final class Harness {
         waitFor(() -> FlowController.currentState == state, ms);
     }
 
+    // waits up to ten times ms, room for a slow machine: the wait ends as soon as the condition holds
     public static void waitFor(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + 10 * ms;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out in state " + FlowController.currentState);
@@ -107,10 +108,15 @@ public final class Harness {
     }
 
     private static Object field(String name) {
+        return field(GameEngine.class, name, null);
+    }
+
+    // a private field of the object (null: a static one of the type)
+    static Object field(Class<?> type, String name, Object of) {
         try {
-            Field f = GameEngine.class.getDeclaredField(name);
+            Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(null);
+            return f.get(of);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -4,7 +4,8 @@ import org.junit.Test;
 
 /* The cheat code and menu need the JAD's Cheats flag, so they boot in a JVM of their own. */
 public class MissionCheatTest {
-    // job: the code typed on the Controls help page unlocks the cheats; menu 58 acts on the mission
+    // job: the code typed on the Controls help page unlocks the cheats; menu 58 acts on the mission,
+    // and on none once the mission was quit
     @Test
     public void cheatCodeUnlocksMenuThatActsOnMission() {
         Harness.start("Cheats: true");
@@ -21,6 +22,20 @@ public class MissionCheatTest {
         cheat(570360262);
         Harness.waitFor(() -> GameFlow.state == 102, 3000);
         assertEquals(1200, MissionScreen.teamStock[0][1]);
+        // quit to the main menu: its cheat items no longer reach the unloaded mission
+        Harness.press(Harness.SOFT_RIGHT);
+        Harness.waitState(29, 3000);
+        Harness.select(MissionScreenTest.s(MissionScreenTest.MAIN_MENU));
+        Harness.select(MissionScreenTest.s(MissionScreenTest.YES));
+        Harness.waitState(18, 3000);
+        Harness.select(MissionScreenTest.s(570360366));
+        Harness.select(MissionScreenTest.s(570360345));
+        Harness.waitState(58, 3000);
+        Harness.select(MissionScreenTest.s(570360273));
+        Harness.press(Harness.DOWN);
+        assertEquals(58, FlowController.currentState);
+        Harness.start("Cheats: true");
+        MissionScreenTest.newCampaign();
         cheat(570360199);
         Harness.waitState(55, 5000);
         assertEquals(1, FlowController.selectedLevel);
