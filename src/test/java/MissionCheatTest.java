@@ -23,15 +23,8 @@ public class MissionCheatTest {
         Harness.waitFor(() -> GameFlow.state == 102, 3000);
         assertEquals(1200, MissionScreen.teamStock[0][1]);
         // quit to the main menu: its cheat items no longer reach the unloaded mission
-        Harness.press(Harness.SOFT_RIGHT);
-        Harness.waitState(29, 3000);
-        Harness.select(MissionScreenTest.s(MissionScreenTest.MAIN_MENU));
-        Harness.select(MissionScreenTest.s(MissionScreenTest.YES));
-        Harness.waitState(18, 3000);
-        Harness.select(MissionScreenTest.s(570360366));
-        Harness.select(MissionScreenTest.s(570360345));
-        Harness.waitState(58, 3000);
-        Harness.select(MissionScreenTest.s(570360273));
+        MissionScreenTest.quit();
+        chooseCheat(570360273);
         Harness.press(Harness.DOWN);
         assertEquals(58, FlowController.currentState);
         Harness.start("Cheats: true");
@@ -44,6 +37,11 @@ public class MissionCheatTest {
     static void cheat(int id) {
         Harness.press(Harness.SOFT_RIGHT);
         Harness.waitState(29, 3000);
+        chooseCheat(id);
+    }
+
+    // Options > Cheats > the item, from the main menu or the pause menu
+    static void chooseCheat(int id) {
         Harness.select(MissionScreenTest.s(570360366));
         Harness.select(MissionScreenTest.s(570360345));
         Harness.waitState(58, 3000);

@@ -28,13 +28,18 @@ public class MissionScreenTest {
             thaw();
         }
         if (FlowController.currentState >= 100) {
-            Harness.press(Harness.SOFT_RIGHT);
-            Harness.waitState(29, 3000);
-            Harness.select(s(MAIN_MENU));
-            Harness.waitState(30, 3000);
-            Harness.select(s(YES));
-            Harness.waitState(18, 3000);
+            quit();
         }
+    }
+
+    // the pause menu's Main Menu, confirmed: from a running mission to the main menu
+    static void quit() {
+        Harness.press(Harness.SOFT_RIGHT);
+        Harness.waitState(29, 3000);
+        Harness.select(s(MAIN_MENU));
+        Harness.waitState(30, 3000);
+        Harness.select(s(YES));
+        Harness.waitState(18, 3000);
     }
 
     // job (issue 6): a campaign mission and a custom game of each mode load from the menus, draw and tick
