@@ -283,12 +283,18 @@ public class MissionScreenTest {
         }
     }
 
-    // stops the game loop, so the test runs the ticks
+    // stops the game loop, so the test runs the ticks. Not through hideNotify: its interruption could
+    // reach a frame still running and open the pause menu.
     void freeze() {
         sleep(100);
-        GameEngine.gameCanvas.hideNotify();
+        try {
+            java.lang.reflect.Field running = GameEngine.class.getDeclaredField("running");
+            running.setAccessible(true);
+            running.setBoolean(null, false);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         sleep(200);
-        GameFlow.interrupted = false;
         frozen = true;
     }
 
