@@ -623,8 +623,10 @@ final class Building extends Entity {
             if (!queued) {
                this.orders = IsoView.concatArrays(this.orders, new int[]{order, 1}, false);
             }
-         } else if (this.isTeam(0)) {
-            MissionScreen.showNotice(570360397);
+         } else {
+            if (this.isTeam(0)) {
+               MissionScreen.showNotice(570360397);
+            }
             return false;
          }
       } else {
@@ -746,7 +748,10 @@ final class Building extends Entity {
       }
 
       if (this.isTeam(0)) {
-         MissionScreen.ownBuildingCounts[this.unitType]--;
+         // complete counted only finished buildings other than type 11
+         if (this.unitType != 11 && this.displayHp >= this.getMaxHp()) {
+            MissionScreen.ownBuildingCounts[this.unitType]--;
+         }
          MissionScreen.buildingsLost++;
          MissionScreen.markDestroyed(this.col, this.row);
          // An unfinished building removes its occupied marks; a finished one hides its revealed
@@ -754,6 +759,11 @@ final class Building extends Entity {
          this.updateTiles(false, this.displayHp < this.getMaxHp());
       } else if (MissionScreen.getSide(this.team) != MissionScreen.getSide(0)) {
          MissionScreen.enemyBuildingsDestroyed++;
+      }
+
+      // place and complete mark the tiles of type 11 for every team
+      if (!this.isTeam(0) && this.unitType == 11) {
+         this.updateTiles(false, this.displayHp < this.getMaxHp());
       }
 
       int[] offsets = MissionScreen.getNeighborOffsets(this.unitType);

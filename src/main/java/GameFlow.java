@@ -72,7 +72,7 @@ public final class GameFlow implements Config {
 					return;
 				}
 				GameEngine.showHelpFull(GameEngine.getString(570360356),
-						GameEngine.getString(hintStringIds[GameEngine.randomBelow(hintStringIds.length - 1)]),
+						GameEngine.getString(hintStringIds[GameEngine.randomBelow(hintStringIds.length)]),
 						GameEngine.getString(570360175),
 						FlowController.imageBank, halfScreenHeight, true);
 				GameEngine.helpBackground = true;

@@ -175,7 +175,7 @@ public final class ImageBank {
    public final void drawBuffer(Graphics src, StringBuffer buf, int destX, int destY) {
       char[] chars = new char[buf.length()];
       buf.getChars(0, buf.length(), chars, 0);
-      drawClipped(src, chars, 0, buf.length(), destX, 6, src.getClipX(), src.getClipY(), src.getClipWidth(), src.getClipHeight(), 6);
+      drawClipped(src, chars, 0, buf.length(), destX, destY, src.getClipX(), src.getClipY(), src.getClipWidth(), src.getClipHeight(), 6);
    }
 
    // Draws a range of characters aligned at (x, y), clipped to the given rectangle
@@ -293,7 +293,7 @@ public final class ImageBank {
          int previousWidth = spaceWidth;
          if ((spaceWidth += charWidth(ch)) >= maxChars) {
             script.append((char) byteWidth);
-            widthSB.append((char) previousWidth);
+            widthSB.append((char) (byteWidth == limit ? previousWidth : rangeWidth(data, byteWidth, limit - byteWidth)));
             if (byteWidth == limit) {
                // No spaces anywhere
                lengthSB.append((char) (index - byteWidth));

@@ -193,6 +193,17 @@ public class CursorTest {
         assertEquals(tc.getMaxHp(), Harness.field(Building.class, "displayHp", tc));
     }
 
+    // rule: a building lost before it is finished leaves the counts of finished buildings as they were
+    @Test
+    public void unfinishedBuildingLostKeepsCounts() {
+        int[] cell = free(1, 7, 4);
+        int houses = MissionScreen.ownBuildingCounts[1];
+        Building b = MissionScreen.placeBuilding(1, 0, cell[0], cell[1]);
+        b.takeDamage(null, b.hp);
+        Harness.waitFor(() -> MissionScreen.entityAt(cell[0], cell[1]) == null, 5000);
+        assertEquals(houses, MissionScreen.ownBuildingCounts[1]);
+    }
+
     // job: the right softkey leaves placement mode first, then opens the pause menu (29)
     @Test
     public void rightSoftkeyCancelsThenPauses() {

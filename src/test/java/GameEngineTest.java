@@ -87,6 +87,12 @@ public class GameEngineTest {
         Harness.select(GameEngine.getString(570360305));
         Harness.waitState(50, 3000);
         assertTrue(Harness.shown().contains(GameEngine.getString(570360329)));
+        // each wrapped line records the width of its own characters, which centring uses
+        char[][] l = (char[][]) Harness.field(GameEngine.class, "lines", null);
+        ImageBank f = (ImageBank) Harness.field(GameEngine.class, "font", null);
+        for (int i = 0; i < l[1].length; i++) {
+            assertEquals(f.stringWidth(new String(l[0], l[1][i], l[2][i])), l[3][i]);
+        }
         Harness.press(Harness.SOFT_RIGHT);
         Harness.waitState(25, 3000);
         Harness.press(Harness.SOFT_RIGHT);
