@@ -754,15 +754,13 @@ final class Building extends Entity {
          }
          MissionScreen.buildingsLost++;
          MissionScreen.markDestroyed(this.col, this.row);
-         // An unfinished building removes its occupied marks; a finished one hides its revealed
-         // range.
-         this.updateTiles(false, this.displayHp < this.getMaxHp());
       } else if (MissionScreen.getSide(this.team) != MissionScreen.getSide(0)) {
          MissionScreen.enemyBuildingsDestroyed++;
       }
 
-      // place and complete mark the tiles of type 11 for every team
-      if (!this.isTeam(0) && this.unitType == 11) {
+      // The same buildings as in place and complete: an unfinished one removes its occupied marks;
+      // a finished one hides its revealed range.
+      if (this.isTeam(0) || this.unitType == 11) {
          this.updateTiles(false, this.displayHp < this.getMaxHp());
       }
 

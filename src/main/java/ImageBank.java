@@ -293,13 +293,14 @@ public final class ImageBank {
          int previousWidth = spaceWidth;
          if ((spaceWidth += charWidth(ch)) >= maxChars) {
             script.append((char) byteWidth);
-            widthSB.append((char) (byteWidth == limit ? previousWidth : rangeWidth(data, byteWidth, limit - byteWidth)));
             if (byteWidth == limit) {
                // No spaces anywhere
+               widthSB.append((char) previousWidth);
                lengthSB.append((char) (index - byteWidth));
                limit = index;
                spaceWidth = charWidth(ch);
             } else {
+               widthSB.append((char) rangeWidth(data, byteWidth, limit - byteWidth));
                lengthSB.append((char) (limit - byteWidth));
                if (data[limit] == ' ') ++limit;
                spaceWidth = rangeWidth(data, limit, index + 1 - limit);
