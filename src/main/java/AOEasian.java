@@ -9,9 +9,9 @@ public class AOEasian extends MIDlet implements Runnable {
     
     // Runs the task selected by the engine state on a background thread
     public void run() {
-        ++GameEngine.frameMode;
+        ++GameEngine.runningTasks;
         try {
-            switch (GameEngine.state) {
+            switch (GameEngine.taskId) {
             case 4:
                 GameFlow.runLoading();
                 break;
@@ -21,7 +21,7 @@ public class AOEasian extends MIDlet implements Runnable {
                 break;
                     
             case 2:
-                platformRequest((String) GameEngine.stateArgs[0]);
+                platformRequest((String) GameEngine.taskArgs[0]);
                 GameEngine.sleepMillis(100L);
                 notifyDestroyed();
                 break;
@@ -36,8 +36,8 @@ public class AOEasian extends MIDlet implements Runnable {
         } catch (Exception e) {
             // Task failures are ignored
         } finally {
-            --GameEngine.frameMode;
-            GameEngine.threads[GameEngine.state] = null;
+            --GameEngine.runningTasks;
+            GameEngine.threads[GameEngine.taskId] = null;
         }
     }
 
@@ -69,6 +69,6 @@ public class AOEasian extends MIDlet implements Runnable {
         }
         
         // Start the game when the game view is the current displayable
-        if (displayable == game) GameEngine.start2();
+        if (displayable == game) GameEngine.resume();
     }
 }

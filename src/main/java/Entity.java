@@ -314,8 +314,8 @@ public class Entity implements Config {
       if (this.type == 1) {
          int count;
          if ((count = Config.attackSounds[this.level][this.unitType].length) > 0) {
-            // The sound index comes from IsoView.imageWidth(count).
-            MissionScreen.playSound(Config.attackSounds[this.level][this.unitType][IsoView.imageWidth(count)], false);
+            // The sound index comes from GameEngine.randomBelow(count).
+            MissionScreen.playSound(Config.attackSounds[this.level][this.unitType][GameEngine.randomBelow(count)], false);
          }
       } else {
          MissionScreen.playSound(0, false);

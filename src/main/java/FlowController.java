@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FlowController implements Config {
     public static final String[] messages = new String[7];
-    private static String[] mainMenu;
+    private static String[] pauseMenu;
     private static String[] optionsMenu;
     private static String[] infoMenu;
     private static String[] levelNames;
-    private static String[] subMenu;
-    private static String[] yesNoMenu;
-    private static String[] confirmMenu;
+    private static String[] difficultyMenu;
+    private static String[] gameTypeMenu;
+    private static String[] resourcesMenu;
     private static String[][] pageMenus;
-    private static String[] reviewMenu;
+    private static String[] helpMenu;
     private static String[] stageMenu;
-    private static String[] gameMenu;
+    private static String[] cheatMenu;
     private static String accumulatedText;
     public static int currentState = 2;
     public static ImageBank imageBank;
     public static ImageBank lastImageBank;
-    private static boolean selectedFlag;
+    private static boolean answeredYes;
     public static int nextState;
     public static int defaultState = 1;
     public static String pendingText;
@@ -39,7 +39,7 @@ public final class FlowController implements Config {
     private static int loadedCount;
     private static int loadTotal;
     private static int spriteIndex;
-    private static boolean showChoice = true;
+    private static boolean showResetItem = true;
     public static boolean pendingRetry;
     private static boolean restartPending = false;
     private static int screenWidth;
@@ -49,14 +49,14 @@ public final class FlowController implements Config {
     private static String labelSwitchOn;
     private static String labelSwitchOff;
     private static String emptyText;
-    public static int selectedLevel = 0;
-    public static int savedLevel = 0;
+    public static int unlockedLevel = 0;
+    public static int campaignDifficulty = 0;
     private static boolean canAdvance = false;
     private static boolean levelPending = false;
 
     private static void goToState(int state) {
         if (GameFlow.ended) {
-            GameFlow.startGame();
+            GameFlow.unloadGame();
         }
         if (currentState == 29) {
             restartPending = true;
@@ -108,8 +108,8 @@ public final class FlowController implements Config {
             case 24:
                 GameEngine.deleteRecordStore(1);
                 GameEngine.deleteRecordStore(0);
-                selectedLevel = 0;
-                savedLevel = 0;
+                unlockedLevel = 0;
+                campaignDifficulty = 0;
                 state = 1;
                 break;
             case 34:
@@ -138,7 +138,7 @@ public final class FlowController implements Config {
             } else {
                 switch (state) {
                     case 9: {
-                        GameEngine.hideMenuFlags();
+                        GameEngine.closeOverlay();
                         int height = sprite.getImageHeight();
                         sprites = new GameEngine[3];
                         sprites[0] = new GameEngine(sprite, 0, 0, 30, height);
@@ -163,12 +163,12 @@ public final class FlowController implements Config {
                         GameEngine.setTimer(1, 800);
                         break;
                     case 12:
-                        GameEngine.cacheResource(GameEngine.getString(570360356), imageBank, baseX + sprite.getImageHeight() + imageBank.getHeight() + 10);
-                        GameEngine.startLoading(0, null);
+                        GameEngine.showLoadingLabel(GameEngine.getString(570360356), imageBank, baseX + sprite.getImageHeight() + imageBank.getHeight() + 10);
+                        GameEngine.runTask(0, null);
                         break;
                     case 13:
                         progress = 0;
-                        GameEngine.hideMenuFlags();
+                        GameEngine.closeOverlay();
                         GameEngine.setTimer(1, 1000);
                         GameEngine.stopAllSounds();
                         break;
@@ -209,7 +209,7 @@ public final class FlowController implements Config {
                         softkeys = 4;
                         break;
                     case 25:
-                        GameEngine.showMenu(reviewMenu, GameEngine.getString(570360292), imageBank, 0, 0, screenWidth, screenHeight);
+                        GameEngine.showMenu(helpMenu, GameEngine.getString(570360292), imageBank, 0, 0, screenWidth, screenHeight);
                         softkeys = 4;
                         break;
                     case 26: {
@@ -230,7 +230,7 @@ public final class FlowController implements Config {
                             GameFlow.mission.update();
                         }
 
-                        GameEngine.showMenu(mainMenu, GameEngine.getString(570360113), imageBank, 0, 0, screenWidth, screenHeight);
+                        GameEngine.showMenu(pauseMenu, GameEngine.getString(570360113), imageBank, 0, 0, screenWidth, screenHeight);
                         softkeys = 3;
                         break;
                     case 30: {
@@ -267,7 +267,7 @@ public final class FlowController implements Config {
                     }
                     case 36:
                     case 38:
-                        GameEngine.hideMenuFlags();
+                        GameEngine.closeOverlay();
                         stackDepth = 0;
                         break;
                     case 40:
@@ -276,7 +276,7 @@ public final class FlowController implements Config {
                         break;
                     case 41: {
                         Vector items = new Vector(3);
-                        if (selectedLevel > 0) {
+                        if (unlockedLevel > 0) {
                             items.addElement(GameEngine.getString(570360341));
                         }
 
@@ -290,12 +290,12 @@ public final class FlowController implements Config {
                     case 42: {
                         Vector items = new Vector(Config.levelDefs.length);
 
-                        for (int level = 0; level < Config.levelDefs.length && level <= selectedLevel; ++level) {
+                        for (int level = 0; level < Config.levelDefs.length && level <= unlockedLevel; ++level) {
                             items.addElement(new StringBuffer().append(formatItemNumber(level)).append(GameEngine.getString(Config.levelDefs[level][1])).toString());
                         }
 
                         GameEngine.showMenu(GameEngine.toStringArray(items), GameEngine.getString(570360341), imageBank, 0, 0, screenWidth, screenHeight);
-                        GameEngine.selectMenuItem(selectedLevel);
+                        GameEngine.selectMenuItem(unlockedLevel);
                         pendingText = null;
                         softkeys = 3;
                         break;
@@ -329,17 +329,17 @@ public final class FlowController implements Config {
                         break;
                     }
                     case 46:
-                        GameEngine.showMenu(subMenu, GameEngine.getString(570360396), imageBank, 0, 0, screenWidth, screenHeight);
+                        GameEngine.showMenu(difficultyMenu, GameEngine.getString(570360396), imageBank, 0, 0, screenWidth, screenHeight);
                         pendingText = null;
                         softkeys = 3;
                         break;
                     case 47:
-                        GameEngine.showMenu(yesNoMenu, GameEngine.getString(570360221), imageBank, 0, 0, screenWidth, screenHeight);
+                        GameEngine.showMenu(gameTypeMenu, GameEngine.getString(570360221), imageBank, 0, 0, screenWidth, screenHeight);
                         pendingText = null;
                         softkeys = 3;
                         break;
                     case 48:
-                        GameEngine.showMenu(confirmMenu, GameEngine.getString(570360207), imageBank, 0, 0, screenWidth, screenHeight);
+                        GameEngine.showMenu(resourcesMenu, GameEngine.getString(570360207), imageBank, 0, 0, screenWidth, screenHeight);
                         pendingText = null;
                         softkeys = 3;
                         break;
@@ -378,7 +378,7 @@ public final class FlowController implements Config {
                         softkeys = 1;
                         break;
                     case 58:
-                        GameEngine.showMenu(gameMenu, GameEngine.getString(570360345), imageBank, 0, 0, screenWidth, screenHeight);
+                        GameEngine.showMenu(cheatMenu, GameEngine.getString(570360345), imageBank, 0, 0, screenWidth, screenHeight);
                         softkeys = 3;
                         break;
                     case 61:
@@ -477,7 +477,7 @@ public final class FlowController implements Config {
                             next = 20;
                         } else if (selectedText.equals(GameEngine.getString(570360366))) {
                             next = 23;
-                            showChoice = true;
+                            showResetItem = true;
                         } else if (selectedText.equals(GameEngine.getString(570360292))) {
                             next = 25;
                         } else if (selectedText.equals(GameEngine.getString(570360398))) {
@@ -506,20 +506,20 @@ public final class FlowController implements Config {
                             if (!GameEngine.soundsDisabled) {
                                 if (GameEngine.gameSoundMode == 3) {
                                     if (selectedText.startsWith(GameEngine.getString(570360116))) {
-                                        toggleSfx(false);
+                                        toggleEffectsOrMusic(false);
                                         pendingRetry = true;
                                     } else if (selectedText.startsWith(GameEngine.getString(570360104))) {
-                                        toggleSfx(true);
+                                        toggleEffectsOrMusic(true);
                                         pendingRetry = true;
                                     }
                                 } else if (selectedText.startsWith(GameEngine.getString(570360116))) {
-                                    toggleMusic(false);
+                                    toggleSoundOrVibration(false);
                                     pendingRetry = true;
                                 }
                             }
 
                             if (selectedText.startsWith(GameEngine.getString(570360227))) {
-                                toggleMusic(true);
+                                toggleSoundOrVibration(true);
                             }
 
                             if (selectedText.startsWith(GameEngine.getString(570360138))) {
@@ -553,7 +553,7 @@ public final class FlowController implements Config {
                             next = 25;
                         } else if (selectedText.equals(GameEngine.getString(570360366))) {
                             next = 23;
-                            showChoice = false;
+                            showResetItem = false;
                         } else if (selectedText.equals(GameEngine.getString(570360202))) {
                             messages[0] = GameEngine.getString(570360235);
                             nextState = 18;
@@ -573,9 +573,9 @@ public final class FlowController implements Config {
                             levelPending = true;
                             canAdvance = true;
                         } else if (selectedText.equals(GameEngine.getString(570360385))) {
-                            IsoView.setIndex(selectedLevel);
-                            IsoView.setLevel(savedLevel);
-                            int position = Config.levelDefs[selectedLevel][3];
+                            IsoView.setIndex(unlockedLevel);
+                            IsoView.setLevel(campaignDifficulty);
+                            int position = Config.levelDefs[unlockedLevel][3];
                             IsoView.setCursor(Config.levelPositions[position][0], Config.levelPositions[position][1]);
                             canAdvance = true;
                             next = 27;
@@ -588,7 +588,7 @@ public final class FlowController implements Config {
                         int position = Config.levelDefs[selected][3];
                         IsoView.setCursor(Config.levelPositions[position][0], Config.levelPositions[position][1]);
                         next = 46;
-                        canAdvance = selected >= selectedLevel;
+                        canAdvance = selected >= unlockedLevel;
                         levelPending = false;
                         break;
                     }
@@ -599,7 +599,7 @@ public final class FlowController implements Config {
                     case 46:
                         IsoView.setLevel(selected);
                         if (levelPending) {
-                            savedLevel = selected;
+                            campaignDifficulty = selected;
                             levelPending = false;
                         }
 
@@ -656,7 +656,7 @@ public final class FlowController implements Config {
                     }
                     case 58:
                         if (selectedText.equals(GameEngine.getString(570360154))) {
-                            selectedLevel = Config.levelDefs.length - 1;
+                            unlockedLevel = Config.levelDefs.length - 1;
                         } else if (GameFlow.state == 102) {
                             next = GameFlow.mission.resolveOption(selected);
                         }
@@ -678,11 +678,11 @@ public final class FlowController implements Config {
                         break;
                     case 30:
                         next = selectedText.equals(GameEngine.getString(570360376)) ? nextState : defaultState;
-                        selectedFlag = selectedText.equals(GameEngine.getString(570360376));
-                        if (selectedFlag && nextState == 18 || !selectedFlag && defaultState == 18) {
+                        answeredYes = selectedText.equals(GameEngine.getString(570360376));
+                        if (answeredYes && nextState == 18 || !answeredYes && defaultState == 18) {
                             if (restartPending) {
                                 restartPending = false;
-                                GameFlow.startGame();
+                                GameFlow.unloadGame();
                             }
 
                             pendingRetry = true;
@@ -727,7 +727,7 @@ public final class FlowController implements Config {
                     GameEngine.okLabel = GameEngine.getString(570360381).toCharArray();
                     GameEngine.upLabel = GameEngine.getString(570360377).toCharArray();
                     GameEngine.cancelLabel = GameEngine.getString(570360255).toCharArray();
-                    GameEngine.nextLabel = GameEngine.getString(570360242).toCharArray();
+                    GameEngine.selectLabel = GameEngine.getString(570360242).toCharArray();
                     GameEngine.downLabel = GameEngine.getString(570360295).toCharArray();
                     imageBank = new ImageBank(144116541040886356L);
                     screenWidth = GameEngine.screenWidth;
@@ -742,17 +742,17 @@ public final class FlowController implements Config {
                     break;
                 case 7:
                 case 8:
-                    GameEngine.vibrateEnabled = selectedFlag;
+                    GameEngine.soundEnabled = answeredYes;
                     next = 9;
                     if (GameEngine.gameSoundMode == 0) {
-                        GameEngine.touchEnabled = true;
-                        GameEngine.keyHeld = true;
+                        GameEngine.musicEnabled = true;
+                        GameEngine.effectsEnabled = true;
                     } else if (GameEngine.gameSoundMode == 2) {
-                        GameEngine.keyHeld = false;
-                        GameEngine.touchEnabled = GameEngine.vibrateEnabled;
+                        GameEngine.effectsEnabled = false;
+                        GameEngine.musicEnabled = GameEngine.soundEnabled;
                     } else if (0 != (GameEngine.gameSoundMode | 1)) {
-                        GameEngine.keyHeld = GameEngine.vibrateEnabled;
-                        GameEngine.touchEnabled = false;
+                        GameEngine.effectsEnabled = GameEngine.soundEnabled;
+                        GameEngine.musicEnabled = false;
                     }
                     break;
                 case 9:
@@ -791,10 +791,10 @@ public final class FlowController implements Config {
                     break;
                 case 12:
                     if (GameEngine.threads[0] == null) {
-                        GameEngine.helpProgress = 100;
+                        GameEngine.loadProgress = 100;
                         next = 13;
                     } else {
-                        GameEngine.helpProgress = (loadedCount + GameEngine.loadIndex) * 100 / (loadTotal + 1);
+                        GameEngine.loadProgress = (loadedCount + GameEngine.loadIndex) * 100 / (loadTotal + 1);
                     }
                     break;
                 case 13:
@@ -904,11 +904,11 @@ public final class FlowController implements Config {
         stateStack[stackDepth++] = currentState | GameEngine.getMenuSelected() << 16;
     }
 
-    private static void toggleMusic(boolean vibration) {
-        boolean wasEnabled = GameEngine.vibrateEnabled;
-        boolean wasAllowed = GameEngine.vibrateAllowed;
-        GameEngine.vibrateEnabled = !vibration && !wasEnabled || true & vibration & wasEnabled;
-        GameEngine.vibrateAllowed = vibration && !wasAllowed || true & !vibration & wasAllowed;
+    private static void toggleSoundOrVibration(boolean vibration) {
+        boolean wasEnabled = GameEngine.soundEnabled;
+        boolean wasAllowed = GameEngine.vibrationEnabled;
+        GameEngine.soundEnabled = !vibration && !wasEnabled || true & vibration & wasEnabled;
+        GameEngine.vibrationEnabled = vibration && !wasAllowed || true & !vibration & wasAllowed;
         if (vibration && !wasAllowed) {
             GameEngine.vibrate();
         } else if (!vibration) {
@@ -921,11 +921,11 @@ public final class FlowController implements Config {
 
     }
 
-    private static void toggleSfx(boolean second) {
+    private static void toggleEffectsOrMusic(boolean music) {
         GameEngine.stopAllSounds();
-        GameEngine.keyHeld = !second && !GameEngine.keyHeld;
-        GameEngine.touchEnabled = second && !GameEngine.touchEnabled;
-        if (GameEngine.vibrateEnabled = GameEngine.keyHeld || GameEngine.touchEnabled) {
+        GameEngine.effectsEnabled = !music && !GameEngine.effectsEnabled;
+        GameEngine.musicEnabled = music && !GameEngine.musicEnabled;
+        if (GameEngine.soundEnabled = GameEngine.effectsEnabled || GameEngine.musicEnabled) {
             GameEngine.playSound(184549901, false);
         }
 
@@ -953,7 +953,7 @@ public final class FlowController implements Config {
         items.addElement(GameEngine.getString(570360276));
         items.addElement(GameEngine.getString(570360222));
         items.addElement(GameEngine.getString(570360154));
-        gameMenu = GameEngine.toStringArray(items);
+        cheatMenu = GameEngine.toStringArray(items);
         items.removeAllElements();
         items.addElement(GameEngine.getString(570360216));
         items.addElement(GameEngine.getString(570360401));
@@ -961,7 +961,7 @@ public final class FlowController implements Config {
         items.addElement(GameEngine.getString(570360366));
         items.addElement(GameEngine.getString(570360292));
         items.addElement(GameEngine.getString(570360202));
-        mainMenu = GameEngine.toStringArray(items);
+        pauseMenu = GameEngine.toStringArray(items);
         items.removeAllElements();
 
         for (int index = 0; index < Config.helpEntries.length; ++index) {
@@ -983,11 +983,11 @@ public final class FlowController implements Config {
         items.removeAllElements();
         items.addElement(GameEngine.getString(570360097));
         items.addElement(GameEngine.getString(570360358));
-        subMenu = GameEngine.toStringArray(items);
+        difficultyMenu = GameEngine.toStringArray(items);
         String[] labels = new String[]{GameEngine.getString(570360308), GameEngine.getString(570360309)};
-        yesNoMenu = labels;
+        gameTypeMenu = labels;
         labels = new String[]{GameEngine.getString(570360223), GameEngine.getString(570360232)};
-        confirmMenu = labels;
+        resourcesMenu = labels;
         labels = new String[]{GameEngine.getString(570360259), GameEngine.getString(0)};
         String[] moreLabels = new String[]{GameEngine.getString(570360340), GameEngine.getString(0)};
         String[] extraLabels = new String[]{GameEngine.getString(0), GameEngine.getString(0)};
@@ -1002,7 +1002,7 @@ public final class FlowController implements Config {
         items.addElement(GameEngine.getString(570360338));
         items.addElement(GameEngine.getString(570360323));
         items.addElement(GameEngine.getString(570360281));
-        reviewMenu = GameEngine.toStringArray(items);
+        helpMenu = GameEngine.toStringArray(items);
         labelSwitchOn = GameEngine.getString(570360324);
         labelSwitchOff = GameEngine.getString(570360226);
         emptyText = GameEngine.getString(570360134);
@@ -1023,15 +1023,15 @@ public final class FlowController implements Config {
         Vector items = new Vector(4);
         if (!GameEngine.soundsDisabled) {
             if (GameEngine.gameSoundMode == 3) {
-                items.addElement(new StringBuffer().append(GameEngine.getString(570360116)).append(" ").append(GameEngine.keyHeld ? GameEngine.getString(570360229) : GameEngine.getString(570360146)).toString());
-                items.addElement(new StringBuffer().append(GameEngine.getString(570360104)).append(" ").append(GameEngine.touchEnabled ? GameEngine.getString(570360229) : GameEngine.getString(570360146)).toString());
+                items.addElement(new StringBuffer().append(GameEngine.getString(570360116)).append(" ").append(GameEngine.effectsEnabled ? GameEngine.getString(570360229) : GameEngine.getString(570360146)).toString());
+                items.addElement(new StringBuffer().append(GameEngine.getString(570360104)).append(" ").append(GameEngine.musicEnabled ? GameEngine.getString(570360229) : GameEngine.getString(570360146)).toString());
             } else {
-                items.addElement(new StringBuffer().append(GameEngine.getString(570360116)).append(" ").append(GameEngine.vibrateEnabled ? GameEngine.getString(570360229) : GameEngine.getString(570360146)).toString());
+                items.addElement(new StringBuffer().append(GameEngine.getString(570360116)).append(" ").append(GameEngine.soundEnabled ? GameEngine.getString(570360229) : GameEngine.getString(570360146)).toString());
             }
         }
 
         items.addElement(new StringBuffer().append(GameEngine.getString(570360138)).append(" ").append(IsoView.getDisplayMode() == 0 ? GameEngine.getString(570360302) : GameEngine.getString(570360178)).toString());
-        if (showChoice) {
+        if (showResetItem) {
             items.addElement(GameEngine.getString(570360214));
         }
 

@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public final void showNotify() {
 		if (!GameEngine.ignoreNotify) {
-			GameEngine.start2();
+			GameEngine.resume();
 		}
 	}
 
@@ -35,13 +35,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 		} else {
 			if (GameEngine.keyReleasedNotWork) {
-				if (keyCode != GameEngine.keyRepeatCount) {
-					keyReleased(GameEngine.keyRepeatCount);
+				if (keyCode != GameEngine.heldKeyCode) {
+					keyReleased(GameEngine.heldKeyCode);
 				}
 
 				GameEngine.handleKey(keyCode, true);
 				if (keyCode > 0) {
-					GameEngine.keyRepeatCount = keyCode;
+					GameEngine.heldKeyCode = keyCode;
 					GameEngine.lastKeyTime = System.currentTimeMillis() + 600L;
 				}
 			} else {
@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	}
 
 	public final void keyRepeated(int keyCode) {
-		if (GameEngine.keyReleasedNotWork && GameEngine.keyRepeatCount == keyCode) {
+		if (GameEngine.keyReleasedNotWork && GameEngine.heldKeyCode == keyCode) {
 			GameEngine.lastKeyTime = System.currentTimeMillis();
 		}
 	}
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		if (GameEngine.handleC6620Key) {
 			GameEngine.lastKey = 0;
 		} else if (GameEngine.keyReleasedNotWork) {
-			GameEngine.keyRepeatCount = 0;
+			GameEngine.heldKeyCode = 0;
 		}
 
 		GameEngine.handleKey(keyCode, false);

@@ -25,9 +25,9 @@ public final class GameEngine {
     public static GameCanvas gameCanvas;
     public static boolean ignoreNotify;
     public static boolean needsFullRedraw = true;
-    public static int frameMode;
-    public static int state;
-    public static Object[] stateArgs;
+    public static int runningTasks;
+    public static int taskId;
+    public static Object[] taskArgs;
     public static Thread[] threads = new Thread[5];
     private static boolean running;
     private static Thread loopThread;
@@ -43,7 +43,7 @@ public final class GameEngine {
     public static int lastKey;
     public static long lastKeyPressTime;
     public static boolean keyReleasedNotWork;
-    public static int keyRepeatCount;
+    public static int heldKeyCode;
     public static long lastKeyTime;
 
     // Screen
@@ -57,12 +57,12 @@ public final class GameEngine {
     // Text and menus
     private static Hashtable strings;
     public static boolean menuActive;
-    public static int helpProgress;
+    public static int loadProgress;
     public static boolean helpBackground;
     public static char[] okLabel;
     public static char[] upLabel;
     public static char[] cancelLabel;
-    public static char[] nextLabel;
+    public static char[] selectLabel;
     public static char[] downLabel;
     private static final int MENU = 1, SCROLL = 2, DIALOG = 3, HELP = 4, LABEL = 5;
     private static int overlay;
@@ -85,12 +85,11 @@ public final class GameEngine {
     public static boolean noCache;
     public static int loadIndex;
 
-    // Sound and vibration (the names are old: vibrateEnabled = sound on, keyHeld = effects on,
-    // touchEnabled = music on, vibrateAllowed = vibration on)
-    public static boolean vibrateEnabled;
-    public static boolean keyHeld;
-    public static boolean touchEnabled;
-    public static boolean vibrateAllowed = true;
+    // Sound and vibration
+    public static boolean soundEnabled;
+    public static boolean effectsEnabled;
+    public static boolean musicEnabled;
+    public static boolean vibrationEnabled = true;
     public static int gameSoundMode;
     public static boolean soundsDisabled;
     private static Hashtable players = new Hashtable();
@@ -160,7 +159,7 @@ public final class GameEngine {
         loadStrings();
     }
 
-    public static void start2() {
+    public static void resume() {
         clearKeys(-1);
         if (!running) {
             running = true;
@@ -185,8 +184,8 @@ public final class GameEngine {
             long now = System.currentTimeMillis();
             int elapsed = (int) Math.min(Math.max(now - last, 0L), 200L);
             last = now;
-            if (keyReleasedNotWork && keyRepeatCount != 0 && now > lastKeyTime + 100L) {
-                gameCanvas.keyReleased(keyRepeatCount);
+            if (keyReleasedNotWork && heldKeyCode != 0 && now > lastKeyTime + 100L) {
+                gameCanvas.keyReleased(heldKeyCode);
             }
             latchKeys();
             FlowController.update(elapsed);
@@ -215,20 +214,12 @@ public final class GameEngine {
         FlowController.paint(g);
     }
 
-    private static void runTask(int task, Object[] args) {
-        state = task;
-        stateArgs = args;
+    public static void runTask(int task, Object[] args) {
+        taskId = task;
+        taskArgs = args;
         Thread t = new Thread(midlet);
         threads[task] = t;
         t.start();
-    }
-
-    public static void postEvent(int task, Object[] args) {
-        runTask(task, args);
-    }
-
-    public static void startLoading(int slot, Object[] args) {
-        runTask(slot, args);
     }
 
     public static void sleepMillis(long ms) {
@@ -469,11 +460,11 @@ public final class GameEngine {
     }
 
     // the "Loading" label with the progress bar below it (intro state 12)
-    public static void cacheResource(String label, ImageBank f, int y) {
+    public static void showLoadingLabel(String label, ImageBank f, int y) {
         open(LABEL, null, label, null, f, 0, y, screenWidth, screenHeight);
     }
 
-    public static void hideMenuFlags() {
+    public static void closeOverlay() {
         overlay = 0;
         items = null;
         lines = null;
@@ -549,7 +540,7 @@ public final class GameEngine {
         g.setColor(0x808080);
         g.drawRect(20, y, w, 7);
         g.setColor(0xE0A030);
-        g.fillRect(22, y + 2, (w - 3) * Math.max(0, Math.min(helpProgress, 100)) / 100, 4);
+        g.fillRect(22, y + 2, (w - 3) * Math.max(0, Math.min(loadProgress, 100)) / 100, 4);
     }
 
     public static void drawMenu(Graphics g) {
@@ -569,7 +560,7 @@ public final class GameEngine {
                 if (showProgress) {
                     drawBar(g, y);
                 }
-                if (helpProgress >= 100 && footer != null) {
+                if (loadProgress >= 100 && footer != null) {
                     f.drawStringAt(g, footer, halfWidth, y + 12, 17);
                 }
                 if (lines != null) {
@@ -638,7 +629,7 @@ public final class GameEngine {
             return;
         }
         int y = screenHeight - lineHeight(f) + 2;
-        char[] left = (softkeys & 1) != 0 ? okLabel : (softkeys & 4) != 0 ? nextLabel : null;
+        char[] left = (softkeys & 1) != 0 ? okLabel : (softkeys & 4) != 0 ? selectLabel : null;
         if (left != null) {
             f.drawClipped(g, left, 0, left.length, 3, y, 0, 0, screenWidth, screenHeight, 20);
         }
@@ -789,7 +780,7 @@ public final class GameEngine {
     }
 
     public static void playSound(int id, boolean loop) {
-        if (soundsDisabled || !vibrateEnabled || !(loop ? touchEnabled : keyHeld || touchEnabled)) {
+        if (soundsDisabled || !soundEnabled || !(loop ? musicEnabled : effectsEnabled || musicEnabled)) {
             return;
         }
         try {
@@ -837,7 +828,7 @@ public final class GameEngine {
     }
 
     public static void vibrate() {
-        if (vibrateAllowed) {
+        if (vibrationEnabled) {
             display.vibrate(200);
         }
     }
@@ -879,15 +870,15 @@ public final class GameEngine {
         try {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream o = new DataOutputStream(b);
-            o.writeBoolean(vibrateEnabled);
-            o.writeBoolean(keyHeld);
-            o.writeBoolean(touchEnabled);
-            o.writeBoolean(vibrateAllowed);
+            o.writeBoolean(soundEnabled);
+            o.writeBoolean(effectsEnabled);
+            o.writeBoolean(musicEnabled);
+            o.writeBoolean(vibrationEnabled);
             o.writeInt(IsoView.getDisplayMode());
             writeStore(0, b.toByteArray());
             b.reset();
-            o.writeInt(FlowController.selectedLevel);
-            o.writeInt(FlowController.savedLevel);
+            o.writeInt(FlowController.unlockedLevel);
+            o.writeInt(FlowController.campaignDifficulty);
             writeStore(1, b.toByteArray());
             b.reset();
             o.writeInt(playsUsed);
@@ -926,16 +917,16 @@ public final class GameEngine {
         try {
             DataInputStream in = readStore(0);
             if (in != null) {
-                vibrateEnabled = in.readBoolean();
-                keyHeld = in.readBoolean();
-                touchEnabled = in.readBoolean();
-                vibrateAllowed = in.readBoolean();
+                soundEnabled = in.readBoolean();
+                effectsEnabled = in.readBoolean();
+                musicEnabled = in.readBoolean();
+                vibrationEnabled = in.readBoolean();
                 IsoView.setDisplayMode(in.readInt());
             }
             in = readStore(1);
             if (in != null) {
-                FlowController.selectedLevel = in.readInt();
-                FlowController.savedLevel = in.readInt();
+                FlowController.unlockedLevel = in.readInt();
+                FlowController.campaignDifficulty = in.readInt();
             }
             in = readStore(2);
             if (in != null) {
@@ -1033,14 +1024,6 @@ public final class GameEngine {
         return regionH;
     }
 
-    public int getWidth2() {
-        return regionW;
-    }
-
-    public int getHeight2() {
-        return regionH;
-    }
-
     public void draw(Graphics g, int x, int y) {
         drawRegion(g, x, y, 20, 0);
     }
@@ -1053,7 +1036,7 @@ public final class GameEngine {
         drawRegion(g, x, y, 20, transform);
     }
 
-    public void drawTransformed(Graphics g, int x, int y, int anchor) {
+    public void drawAnchored(Graphics g, int x, int y, int anchor) {
         drawRegion(g, x, y, anchor, 0);
     }
 

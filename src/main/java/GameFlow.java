@@ -8,8 +8,8 @@ public final class GameFlow implements Config {
 	private static int halfScreenHeight;
 	public static int state;
 	public static MissionScreen mission;
-	private static int introBase;
-	private static int stepMark;
+	private static int musicId;
+	private static int resumeStep;
 	private static int loadStep;
 	private static boolean loadDone;
 	private static int[] hintStringIds;
@@ -25,7 +25,7 @@ public final class GameFlow implements Config {
 		}
 	}
 
-	public static void startGame() {
+	public static void unloadGame() {
 		ended = false;
 		state = 0;
 		MissionScreen.unloadAssets();
@@ -49,11 +49,11 @@ public final class GameFlow implements Config {
 						mission.runLoadStep(loadStep - 2);
 						break;
 				}
-				stepMark = loadStep + 1;
+				resumeStep = loadStep + 1;
 			} else {
 				mission.runPostLoadStep(loadStep - 26);
 			}
-			GameEngine.helpProgress = (++loadStep * 100) / 43;
+			GameEngine.loadProgress = (++loadStep * 100) / 43;
 			loadDone = loadStep > 43;
 		}
 		return;
@@ -64,7 +64,7 @@ public final class GameFlow implements Config {
 		state = newState;
 		switch (newState) {
 			case 100:
-				introBase = 184549632 + IsoView.imageWidth(1);
+				musicId = 184549632 + GameEngine.randomBelow(1);
 				GameEngine.setSoftkeys(0);
 				if (GameEngine.isPlayLimitReached()) {
 					GameEngine.nextScreen = GameEngine.demoPlayExpText;
@@ -76,16 +76,16 @@ public final class GameFlow implements Config {
 						GameEngine.getString(570360175),
 						FlowController.imageBank, halfScreenHeight, true);
 				GameEngine.helpBackground = true;
-				GameEngine.helpProgress = 0;
+				GameEngine.loadProgress = 0;
 				state = 101;
-				loadStep = stepMark;
-				GameEngine.postEvent(4, null);
+				loadStep = resumeStep;
+				GameEngine.runTask(4, null);
 				return;
 			case 102:
-				GameEngine.hideMenuFlags();
-				if (GameEngine.touchEnabled) {
+				GameEngine.closeOverlay();
+				if (GameEngine.musicEnabled) {
 					GameEngine.stopSound(184549901);
-					GameEngine.playSound(introBase, true);
+					GameEngine.playSound(musicId, true);
 				}
 				MissionScreen.updateSoftKeys();
 		}
@@ -109,7 +109,7 @@ public final class GameFlow implements Config {
 			case 102:
 				return mission.update(n);
 			case 103:
-				GameEngine.hideMenuFlags();
+				GameEngine.closeOverlay();
 				ended = true;
 				FlowController.pendingRetry = true;
 				FlowController.messages[0] = GameEngine.getString(570360399);
@@ -117,7 +117,7 @@ public final class GameFlow implements Config {
 				FlowController.defaultState = 18;
 				return 30;
 			case 104:
-				GameEngine.hideMenuFlags();
+				GameEngine.closeOverlay();
 				ended = true;
 				FlowController.pendingRetry = true;
 				return 55;
@@ -150,7 +150,7 @@ public final class GameFlow implements Config {
 
 	static {
 		halfScreenHeight = GameEngine.screenHeight >> 1;
-		stepMark = 0;
+		resumeStep = 0;
 		loadStep = 0;
 		loadDone = false;
 		hintStringIds = new int[]{570360277, 570360355, 570360166, 570360256, 570360169, 570360098, 570360342, 570360260,

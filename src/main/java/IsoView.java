@@ -59,8 +59,8 @@ public final class IsoView implements Config {
 	public static int getFrame() { return frame; }
 
 	public static GameEngine[] splitImage(GameEngine src, int colCount) {
-		int cellWidth = src.getWidth2() / colCount;
-		int cellHeight = src.getHeight2();
+		int cellWidth = src.getImageWidth() / colCount;
+		int cellHeight = src.getImageHeight();
 		GameEngine[] result = new GameEngine[colCount];
 		for (int i = 0; i < colCount; i++) {
 			result[i] = new GameEngine(src, i * cellWidth, 0, cellWidth, cellHeight);
@@ -87,7 +87,6 @@ public final class IsoView implements Config {
 		thirdImage = new GameEngine(GameEngine.getResourceBytes(570818819));
 	}
 
-	public static int imageWidth(int idx) { return GameEngine.randomBelow(idx); }
 	public static int scaleToTile(int value, int scale) { return (value << 8) / scale; }
 	public static int clampSign(int value, int bound) {
 		if (value < 0) return Math.max(value, -bound);

@@ -1031,8 +1031,8 @@ public final class MissionScreen implements Config {
    private static int win() {
       if (IsoView.mode == 0) {
          int next = IsoView.index + 1;
-         if (next < Config.levelDefs.length && FlowController.selectedLevel < next) {
-            FlowController.selectedLevel = next;
+         if (next < Config.levelDefs.length && FlowController.unlockedLevel < next) {
+            FlowController.unlockedLevel = next;
             unlocked = GameEngine.getString(Config.levelDefs[next][1]);
          }
          GameEngine.saveState();

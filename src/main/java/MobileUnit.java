@@ -191,7 +191,7 @@ final class MobileUnit extends Entity {
       }
 
       if (marked) {
-         iconSet[set].drawTransformed(
+         iconSet[set].drawAnchored(
             g, screenPos[0], screenPos[1],
             3);
       }

@@ -117,7 +117,7 @@ public final class TowerAi implements Config {
       this.targetRow = this.targetCol = -1;
       this.goals = new int[0];
       this.defends = new int[0];
-      this.delay = IsoView.imageWidth(Config.levelDelays[IsoView.level]);
+      this.delay = GameEngine.randomBelow(Config.levelDelays[IsoView.level]);
       this.setLevel(MissionScreen.getTeamLevel(this.teamIndex));
    }
 
@@ -126,7 +126,7 @@ public final class TowerAi implements Config {
          if (MissionScreen.canBuild(this.teamIndex)) {
             int slot;
             do {
-               slot = IsoView.imageWidth(1);
+               slot = GameEngine.randomBelow(1);
             } while (MissionScreen.occupied[this.teamIndex][slot] != 0);
 
             this.addGoal(Config.goalTypes[slot], true);
@@ -414,7 +414,7 @@ public final class TowerAi implements Config {
          int missing;
          if ((missing = wanted - (readyUnits + defenderCount)) > 0) {
             for (int count = 0; count < missing; ++count) {
-               int roll = IsoView.imageWidth(100);
+               int roll = GameEngine.randomBelow(100);
                int chance = 0;
 
                for (int type = 0; type < Config.spawnChances.length; ++type) {

@@ -21,7 +21,7 @@ public class CursorTest {
         Harness.waitState(46, 3000);
         Harness.press(Harness.FIRE);
         Harness.waitFor(() -> GameFlow.state == 101, 10000);
-        Harness.waitFor(() -> GameEngine.helpProgress > 100, 20000);
+        Harness.waitFor(() -> GameEngine.loadProgress > 100, 20000);
         Harness.press(Harness.FIRE);
         Harness.waitFor(() -> GameFlow.state == 102, 3000);
         c = MissionScreen.cursor;

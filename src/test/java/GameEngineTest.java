@@ -13,7 +13,7 @@ public class GameEngineTest {
     @Test
     public void startUpReachesMainMenuAndPausesOnHide() throws Exception {
         assertTrue(GameEngine.menuActive);
-        assertFalse(GameEngine.vibrateEnabled);
+        assertFalse(GameEngine.soundEnabled);
         assertEquals(GameEngine.getString(570360238), GameEngine.getMenuSelectedText());
         GameEngine.gameCanvas.hideNotify();
         GameEngine.gameCanvas.keyPressed(Harness.DOWN);
@@ -40,42 +40,42 @@ public class GameEngineTest {
     // job 7: the display mode and the sound toggle in Options; reset progress deletes the saved levels
     @Test
     public void optionsToggleDisplayModeAndResetProgress() {
-        FlowController.selectedLevel = 2;
+        FlowController.unlockedLevel = 2;
         GameEngine.saveState();
         Harness.select(GameEngine.getString(570360366));
         Harness.waitState(23, 3000);
         int mode = IsoView.getDisplayMode();
         Harness.select(GameEngine.getString(570360138));
         assertEquals(1 - mode, IsoView.getDisplayMode());
-        boolean sound = GameEngine.vibrateEnabled;
+        boolean sound = GameEngine.soundEnabled;
         Harness.select(GameEngine.getString(570360116));
-        assertEquals(!sound, GameEngine.vibrateEnabled);
+        assertEquals(!sound, GameEngine.soundEnabled);
         Harness.select(GameEngine.getString(570360214));
         Harness.waitState(30, 3000);
         Harness.select(GameEngine.getString(570360376));
         Harness.waitState(23, 3000);
-        assertEquals(0, FlowController.selectedLevel);
+        assertEquals(0, FlowController.unlockedLevel);
         GameEngine.loadSaveState();
-        assertEquals(0, FlowController.selectedLevel);
+        assertEquals(0, FlowController.unlockedLevel);
     }
 
     // job 11: leaving Options saves; a restart (state 3 loads the stores) gets the settings and levels back
     @Test
     public void settingsAndLevelsSurviveRestart() {
-        FlowController.selectedLevel = 2;
-        FlowController.savedLevel = 1;
+        FlowController.unlockedLevel = 2;
+        FlowController.campaignDifficulty = 1;
         Harness.select(GameEngine.getString(570360366));
         Harness.waitState(23, 3000);
         Harness.select(GameEngine.getString(570360138));
         int mode = IsoView.getDisplayMode();
         Harness.press(Harness.SOFT_RIGHT);
         Harness.waitState(18, 3000);
-        FlowController.selectedLevel = 0;
-        FlowController.savedLevel = 0;
+        FlowController.unlockedLevel = 0;
+        FlowController.campaignDifficulty = 0;
         IsoView.setDisplayMode(1 - mode);
         GameEngine.loadSaveState();
-        assertEquals(2, FlowController.selectedLevel);
-        assertEquals(1, FlowController.savedLevel);
+        assertEquals(2, FlowController.unlockedLevel);
+        assertEquals(1, FlowController.campaignDifficulty);
         assertEquals(mode, IsoView.getDisplayMode());
     }
 

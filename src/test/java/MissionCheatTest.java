@@ -31,7 +31,7 @@ public class MissionCheatTest {
         MissionScreenTest.newCampaign();
         cheat(570360199);
         Harness.waitState(55, 5000);
-        assertEquals(1, FlowController.selectedLevel);
+        assertEquals(1, FlowController.unlockedLevel);
     }
 
     static void cheat(int id) {

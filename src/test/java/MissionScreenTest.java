@@ -178,7 +178,7 @@ public class MissionScreenTest {
     // job: victory shows the report, unlocks and saves the next level, and the report leads to it
     @Test
     public void victoryReportsUnlocksAndSavesNextLevel() {
-        FlowController.selectedLevel = 0;
+        FlowController.unlockedLevel = 0;
         newCampaign();
         freeze();
         destroyTeam(1);
@@ -189,10 +189,10 @@ public class MissionScreenTest {
         assertTrue(report, report.indexOf("Enemies killed: 4") >= 0);
         assertTrue(report, report.indexOf("Enemy buildings destroyed: 2") >= 0);
         assertTrue(report, report.indexOf(s(Config.levelDefs[1][1])) >= 0);
-        assertEquals(1, FlowController.selectedLevel);
-        FlowController.selectedLevel = 0;
+        assertEquals(1, FlowController.unlockedLevel);
+        FlowController.unlockedLevel = 0;
         GameEngine.loadSaveState();
-        assertEquals(1, FlowController.selectedLevel);
+        assertEquals(1, FlowController.unlockedLevel);
         Harness.press(Harness.FIRE);
         play();
         assertEquals(1, IsoView.index);
@@ -202,7 +202,7 @@ public class MissionScreenTest {
     // jobs: the objectives of level 3 (shrine, timer) in the pause menu; the timer running out loses
     @Test
     public void objectivesAndTimerOfTimedLevel() {
-        FlowController.selectedLevel = 2;
+        FlowController.unlockedLevel = 2;
         Harness.select(s(CAMPAIGN));
         Harness.select(s(SELECT_MISSION));
         Harness.waitState(42, 3000);
@@ -269,7 +269,7 @@ public class MissionScreenTest {
     // from the loading screen into the mission
     static void play() {
         Harness.waitFor(() -> GameFlow.state == 101, 10000);
-        Harness.waitFor(() -> GameEngine.helpProgress > 100, 20000);
+        Harness.waitFor(() -> GameEngine.loadProgress > 100, 20000);
         Harness.press(Harness.FIRE);
         Harness.waitFor(() -> GameFlow.state == 102, 3000);
     }
