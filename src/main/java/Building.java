@@ -461,16 +461,16 @@ final class Building extends Entity {
                      }
                   }
 
-                  // selected temporarily marks the new units for the rally pass below, which
+                  // rallyPending temporarily marks the new units for the rally pass below, which
                   // clears it again.
-                  unit.selected = rallySet;
+                  unit.rallyPending = rallySet;
                }
 
                if (rallySet) {
                   for(int i = 0; i < MissionScreen.units.length; ++i) {
-                     if (MissionScreen.units[i] != null && MissionScreen.units[i].selected) {
+                     if (MissionScreen.units[i] != null && MissionScreen.units[i].rallyPending) {
                         MissionScreen.units[i].tryMove(this.origin[0], this.origin[1], false);
-                        MissionScreen.units[i].selected = false;
+                        MissionScreen.units[i].rallyPending = false;
                      }
                   }
                }

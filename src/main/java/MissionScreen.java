@@ -174,7 +174,7 @@ public final class MissionScreen implements Config {
          // unit types 0..8, the last step also loads any further type
          int last = step < 21 ? step - 13 : Config.spawnGrid[0].length - 1;
          for (int t = step - 13; t <= last; t++) {
-            MobileUnit.clearColumn(t);
+            MobileUnit.loadTypeSprites(t);
          }
       } else if (step == 22) {
          MobileUnit.loadIcons();
@@ -1122,8 +1122,8 @@ public final class MissionScreen implements Config {
       ai.counts[0] = ai.counts[1] = ai.counts[2] = 0;
       for (int i = 0; i < units.length; i++) {
          MobileUnit u = units[i];
-         if (u != null && u.team == t && u.unitType == 0 && u.targetId >= 0 && u.targetId < 3) {
-            ai.counts[u.targetId]++;
+         if (u != null && u.team == t && u.unitType == 0 && u.gatherKind >= 0 && u.gatherKind < 3) {
+            ai.counts[u.gatherKind]++;
          }
       }
       ai.update();

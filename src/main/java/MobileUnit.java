@@ -18,7 +18,7 @@ final class MobileUnit extends Entity {
     */
    private int moveY;
    
-   public boolean moving;
+   public boolean inAttackWave;
    
    /**
     * Waypoints to walk for AI navigation.
@@ -49,11 +49,11 @@ final class MobileUnit extends Entity {
    
    /** Waypoint queue */
    private Vector waypoints = new Vector();
-   public int targetId;
+   public int gatherKind;
    /** True when movement is forced */
    private boolean blocked;
    public boolean marked;
-   public boolean selected;
+   public boolean rallyPending;
    /** Flag whenever unit is in a "selected group" */
    public boolean grouped;
    /**
@@ -68,7 +68,7 @@ final class MobileUnit extends Entity {
     * @param column The first index into the spawn grid.
     * @param row The second index into the spawn grid.
     */
-   public static void clearMark(int column, int row) {
+   public static void loadSprite(int column, int row) {
       if (Config.spawnGrid[column][row] == -1) {
          return;
       }
@@ -80,9 +80,9 @@ final class MobileUnit extends Entity {
     * Loads the sprites of all spawn grid entries with the given second index.
     * @param row The second index into the spawn grid.
     */
-   public static void clearColumn(int row) {
+   public static void loadTypeSprites(int row) {
       for(int i = 0; i < Config.spawnGrid.length; i++) {
-         clearMark(i, row);
+         loadSprite(i, row);
       }
    }
    
@@ -104,7 +104,7 @@ final class MobileUnit extends Entity {
       facing = 2;
       level = 0;
       footprint = 1;
-      moving = false;
+      inAttackWave = false;
    }
    
    public static MobileUnit create(int type, int who) {
@@ -124,7 +124,7 @@ final class MobileUnit extends Entity {
       u.facing = 2;
       u.setState(0);
       u.resetCell();
-      u.targetId = -1;
+      u.gatherKind = -1;
       u.lastTile[1] = -1;
       u.lastTile[0] = -1;
       u.hp = u.getMaxHp();
@@ -149,11 +149,11 @@ final class MobileUnit extends Entity {
     public final void moveTo(final int c, final int r) {
       if (isTeam(0)) {
          if (col != -1) {
-            MissionScreen.setRangeMark(col, row, getCooldown(), false);
+            MissionScreen.setRangeMark(col, row, getSightRange(), false);
          }
 
          setCellPos(c, r);
-         MissionScreen.setRangeMark(c, r, getCooldown(), true);
+         MissionScreen.setRangeMark(c, r, getSightRange(), true);
       }
       else {
          setCellPos(c, r);
@@ -163,8 +163,8 @@ final class MobileUnit extends Entity {
 
       MissionScreen.setTileFlag(0, lastTile[0], lastTile[1], false);
 
-      /* Claim the new tile mark unless the unit is away from its last mark */
-      if (!hasMoved()) {
+      /* Claim the new tile mark unless something else already holds the cell */
+      if (!cellTakenByOther()) {
          lastTile[0] = c;
          lastTile[1] = r;
          MissionScreen.setTileFlag(0, c, r, true);
@@ -306,8 +306,8 @@ final class MobileUnit extends Entity {
             }
 
             if (isTeam(0)){
-               MissionScreen.setRangeMark(i, j, getCooldown(), false);
-               MissionScreen.setRangeMark(col, row, getCooldown(), true);
+               MissionScreen.setRangeMark(i, j, getSightRange(), false);
+               MissionScreen.setRangeMark(col, row, getSightRange(), true);
             }
             break;
          }
@@ -453,7 +453,7 @@ final class MobileUnit extends Entity {
     * Gets the range of the marks set around this unit.
     * @return The range.
     */
-   private int getCooldown() {
+   private int getSightRange() {
       return Config.stats[level][unitType][5];
    }
    
@@ -532,7 +532,7 @@ final class MobileUnit extends Entity {
       resetCell();
       Entity q = MissionScreen.entityAt(x, y);
       boolean matchAction = false;
-      targetId = -1;
+      gatherKind = -1;
       
       if (q == null) {
          planPath(x, y);
@@ -586,7 +586,7 @@ final class MobileUnit extends Entity {
       targetCell[1] = ty1;
 
       if (q.isTile()) {
-         targetId = ((TileSprite) q).tileIndex;
+         gatherKind = ((TileSprite) q).tileIndex;
       }
 
       MobileUnit mobileUnit = this;
@@ -682,7 +682,7 @@ final class MobileUnit extends Entity {
          blocked = false;
       }
 
-      if (hasMoved()) {
+      if (cellTakenByOther()) {
          changed = true;
 
          if (target != null) {
@@ -858,7 +858,7 @@ final class MobileUnit extends Entity {
          return false;
       }
     
-      if (!mobileUnit.hasMoved()) {
+      if (!mobileUnit.cellTakenByOther()) {
          mobileUnit.stop();
          return true;
       }
@@ -1062,10 +1062,10 @@ final class MobileUnit extends Entity {
    }
    
    /**
-    * Checks if the unit has moved beyond the last landmark.
-    * @return True if the unit's active sector has been changed, false otherwise.
+    * Checks if something else holds the unit's cell.
+    * @return True if the cell is taken and not by this unit's last claim, false otherwise.
     */
-   private boolean hasMoved() {
+   private boolean cellTakenByOther() {
       return MissionScreen.hasFlag(0, col, row) &&
          (row != lastTile[1] || col != lastTile[0]);
 
@@ -1081,7 +1081,7 @@ final class MobileUnit extends Entity {
       int type0 = unitType == 0 ? 1 : 0;
       int type1;
 
-      if (targetId == -1) {
+      if (gatherKind == -1) {
          type1 = 0;
       } else {
          type1 = 1;
@@ -1109,7 +1109,7 @@ final class MobileUnit extends Entity {
             type2 = 0;
          }
 
-         if (unit.targetId == -1) {
+         if (unit.gatherKind == -1) {
             type3 = 0;
          }
          else {
@@ -1177,7 +1177,7 @@ final class MobileUnit extends Entity {
       if (team == 0) {
          MissionScreen.typeCounts[unitType]--;
          MissionScreen.lostCount++;
-         MissionScreen.setRangeMark(col, row, getCooldown(), false);
+         MissionScreen.setRangeMark(col, row, getSightRange(), false);
       } else if (MissionScreen.getSide(team) != MissionScreen.getSide(0)) {
          MissionScreen.enemyLostCount++;
       }
@@ -1207,17 +1207,17 @@ final class MobileUnit extends Entity {
 
       /* Try revert back to target */
       if (unitType == 0) {
-         if (targetId != -1) {
+         if (gatherKind != -1) {
             /* Go back to complete target */
             int p[] = Entity.world.findPath(
-               col, row, 2, -1, isEnemy() ? 500 : 48, new int[]{targetId});
+               col, row, 2, -1, isEnemy() ? 500 : 48, new int[]{gatherKind});
             TileSprite s = p != null ? MissionScreen.tileAt(p[0], p[1]) : null;
             if (s != null) {
                assign(s, true);
                return;
             }
 
-            targetId = -1;
+            gatherKind = -1;
 
             if (isTeam(0)) {
                MissionScreen.showMessageAt(
@@ -1252,12 +1252,12 @@ final class MobileUnit extends Entity {
 
          if (!supportMode || MissionScreen.commandBuilding != null) {
             criterion =
-                    Math.max(Config.stats[level][unitType][4], getCooldown());
+                    Math.max(Config.stats[level][unitType][4], getSightRange());
          }
       }
       else {
          criterion =
-                 Math.max(Config.stats[level][unitType][4], getCooldown());
+                 Math.max(Config.stats[level][unitType][4], getSightRange());
       }
 
       // Only allow attack within range, if specified

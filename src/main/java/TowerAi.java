@@ -219,7 +219,7 @@ public final class TowerAi implements Config {
       for (int i = 0; i < units.length; ++i) {
          if (units[i] != null && units[i].unitType == 0 && units[i].team == this.teamIndex) {
             ++unit3;
-            if (units[i].targetId == -1) {
+            if (units[i].gatherKind == -1) {
                unit2 = units[i];
             }
          }
@@ -236,7 +236,7 @@ public final class TowerAi implements Config {
             slot = 0;
 
             for (int i = 0; i < units.length; ++i) {
-               if (units[i] != null && units[i].unitType == 0 && units[i].team == this.teamIndex && units[i].targetId != 0) {
+               if (units[i] != null && units[i].unitType == 0 && units[i].team == this.teamIndex && units[i].gatherKind != 0) {
                   unit2 = units[i];
                   break;
                }
@@ -268,7 +268,7 @@ public final class TowerAi implements Config {
                   if ((path = world.findPath(destX, destY, 0, MissionScreen.moveCost(destX, destY, unit2.col, unit2.row), 48, null)) != null) {
                      unit2.resetCell();
                      unit2.planPath(path[0], path[1]);
-                     unit2.targetId = slot;
+                     unit2.gatherKind = slot;
                      return;
                   }
 
@@ -290,7 +290,7 @@ public final class TowerAi implements Config {
    }
 
    final boolean canAttack(MobileUnit unit) {
-      return unit.team != this.teamIndex || !unit.isAlive() || !unit.isControllable() || unit.moving && this.mode != 0 ? false : true;
+      return unit.team != this.teamIndex || !unit.isAlive() || !unit.isControllable() || unit.inAttackWave && this.mode != 0 ? false : true;
    }
 
    public final void update() {
@@ -435,7 +435,7 @@ public final class TowerAi implements Config {
       if (this.mode != 2 && !hasCapacity) {
          for (int i = 0; i < units.length; ++i) {
             if (units[i] != null && this.canAttack(units[i])) {
-               units[i].moving = true;
+               units[i].inAttackWave = true;
             }
          }
 
@@ -444,7 +444,7 @@ public final class TowerAi implements Config {
          int[] path;
          if ((path = world.findPath(destX, destY, 0, -1, 99, null)) != null) {
             for (int i = 0; i < units.length; ++i) {
-               if (units[i] != null && units[i].moving && units[i].team == this.teamIndex) {
+               if (units[i] != null && units[i].inAttackWave && units[i].team == this.teamIndex) {
                   units[i].tryMove(path[0], path[1], false);
                }
             }
