@@ -522,15 +522,15 @@ final class Building extends Entity {
 
       // regenerate health some time after the last hit
       int maxHp = this.getMaxHp();
-      // takeDamage sets flashTimer to 40; once it expires while idle or working, hp rises by 50
+      // takeDamage sets regenDelay to 40; once it expires while idle or working, hp rises by 50
       // and the timer restarts until hp is full, so 900 of 1000 heals in two steps 40 ticks apart.
-      if ((this.state == 1 || this.state == 2) && this.flashTimer > 0) {
-         --this.flashTimer;
-         if (this.flashTimer <= 0) {
+      if ((this.state == 1 || this.state == 2) && this.regenDelay > 0) {
+         --this.regenDelay;
+         if (this.regenDelay <= 0) {
             this.hp = Math.min(maxHp, this.hp + 50);
             this.damageFlash = 50;
             if (this.hp < maxHp) {
-               this.flashTimer = 40;
+               this.regenDelay = 40;
             }
          }
       }

@@ -33,7 +33,7 @@ public interface Config {
    /** [ut] type id tid (animation set, upgrade category, the kind counterBonus sees). */
    int[] typeIds = {0, 1, 1, 2, 4, 4, 1, 5, 6};
    /** [civ][ut] unit sprite sheet (GameData anim 40 + civ * 10 + ut); -1 = not available. */
-   int[][] spawnGrid = {{40, 41, 42, 43, 44, 45, 46, 47, 48}, {50, 51, 52, 53, 54, 55, 56, 57, 58}};
+   int[][] unitAnims = {{40, 41, 42, 43, 44, 45, 46, 47, 48}, {50, 51, 52, 53, 54, 55, 56, 57, 58}};
    /** Facing rows shared by the frame tables: {sequence, transform}; facings 0..7 go clockwise from
     *  screen-up (0 up, 2 right, 4 down, 6 left); 5..7 point left and are mirrored (transform 2). */
    int[][] IDLE_FACINGS = {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 2}, {0, 2}, {0, 2}};
@@ -44,7 +44,7 @@ public interface Config {
    int[][][] walkFrames = {WALK_FACINGS, WALK_FACINGS, WALK_FACINGS, WALK_FACINGS, WALK_FACINGS, WALK_FACINGS, WALK_FACINGS};
    int[][][] attackFrames = {ATTACK_FACINGS, ATTACK_FACINGS, ATTACK_FACINGS, ATTACK_FACINGS, ATTACK_FACINGS, ATTACK_FACINGS, ATTACK_FACINGS};
    /** [civ][tid][upgrade level 0..2] hp bonus %. Upgrade levels stop at 2 (MissionScreen.upgradeLevels). */
-   int[][][] scaleTable = {
+   int[][][] hpBonus = {
       {{0, 15, 30}, {0, 15, 30}, {0, 15, 30}, {0, 0, 0}, {0, 15, 30}, {0, 15, 30}, {0, 15, 30}},
       {{0, 15, 30}, {0, 15, 30}, {0, 15, 30}, {0, 0, 0}, {0, 15, 30}, {0, 15, 30}, {0, 15, 30}}};
    /** [civ][tid][upgrade level 0..2] attack bonus %. */
@@ -61,7 +61,7 @@ public interface Config {
        {0, 0, 50, 0, 0, 25, 0}, {0, 25, 0, 0, 0, 0, 0}, {0, 50, 0, 0, 25, 0, 0}, {0, 0, 0, 200, 0, 50, 0},
        {0, 20, 20, 20, 20, 20, 0}}};
    /** [civ][resource] extra yield per gathering trip once buildingStates[team][2] == 2 (temple upgrade). */
-   int[][] extraCosts = {{2, 1, 1}, {1, 2, 1}};
+   int[][] extraYield = {{2, 1, 1}, {1, 2, 1}};
    /** [ut][civ] food price of a unit. */
    int[][] prices = {{50, 50}, {35, 35}, {50, 50}, {25, 25}, {80, 80}, {60, 60}, {80, 80}, {0, 0}, {0, 0}};
    /** [civ][ut] unit name string ids. */
@@ -121,7 +121,7 @@ public interface Config {
    int[][] upgradeBuildingTypes = {{9, 0}, {10, 1}};
    /** Rows {order, upgrade index} for every upgrade order. Upgrade index: 1, 2, 4 = the tid whose
     *  MissionScreen.upgradeLevels[team][tid] rises (max 2); 7 = buildingStates[team][2] = 2 (gathering
-    *  yields extraCosts); 8 = buildingStates[team][1] = 2 (buildings deal +20%). */
+    *  yields extraYield); 8 = buildingStates[team][1] = 2 (buildings deal +20%). */
    int[][] upgradeOrderIds = {{8, 1}, {9, 2}, {10, 4}, {11, 7}, {12, 8}};
 
    /** [TileSprite anim 0..11] = {resource kind (-1 decor), max rank to switch to this anim, starting
@@ -137,13 +137,13 @@ public interface Config {
    /** [pos] = IsoView.cursor: {0 unused, 1 starting stock of each resource}. */
    int[][] levelPositions = {{0, 200}, {0, 250}, {0, 300}};
    /** [custom map] = {map id, name string id}. */
-   int[][] helpEntries = {{637534225, 570360579}, {637534226, 570360580}, {637534227, 570360581}};
+   int[][] customMaps = {{637534225, 570360579}, {637534226, 570360580}, {637534227, 570360581}};
    /** [stage] = {map id, name string id}: the mode-3 list (mode 3 is never offered). */
    int[][] optionEntries = {{637534225, 570360579}};
-   /** [i] = civs of teams 0, 1, 2 (IsoView.tileBuffer; -1 = no third team). Row 0 serves every game. */
-   int[][] cellSizes = {{0, 1, -1}, {1, 0, -1}};
+   /** [i] = civs of teams 0, 1, 2 (IsoView.teamCivs; -1 = no third team). Row 0 serves every game. */
+   int[][] teamCivChoices = {{0, 1, -1}, {1, 0, -1}};
    /** [setup choice][0] (menu 48: standard / rich) = starting stock of each resource, IsoView.cursor[1]. */
-   int[][] offsetTable = {{200, 200}, {600, 600}};
+   int[][] startingStocks = {{200, 200}, {600, 600}};
    /** Level rows (IsoView.currentTable): {0 map id, 1 title string id, 2 timer seconds (0 = none),
     *  3 AI priority 0..3}. modeZeroTables = campaign, defaultTables = custom maps (modes 1, 2, 4). */
    int[][] modeZeroTables = {{637534209, 570360576, 0, 1}, {637534210, 570360577, 0, 2}, {637534211, 570360578, 900, 3}};
@@ -157,13 +157,13 @@ public interface Config {
    /** [age] villagers per resource the AI aims at (three times this in all). */
    int[] unitCaps = {4, 6};
    /** [age] most soldiers the AI gathers for one attack or defence. */
-   int[] buildCaps = {6, 10};
+   int[] armySizes = {6, 10};
    /** [r][age] % chance that a wanted defender is of unit type r + 1 (columns sum to 100). */
    int[][] spawnChances = {{30, 15}, {25, 15}, {30, 20}, {15, 15}, {0, 10}, {0, 10}, {0, 15}};
    /** [slot] building type the AI builds to reach the next age. */
    int[] goalTypes = {8};
-   /** [MissionScreen.teamCost(team)][0] = row of unitCosts. */
+   /** [MissionScreen.teamCost(team)][0] = row of foodReserves. */
    int[][] costTable = {{0}, {1}, {2}};
    /** [row][0] = the food the AI keeps in stock before it sends idle villagers to other work. */
-   int[][] unitCosts = {{50}, {80}, {120}};
+   int[][] foodReserves = {{50}, {80}, {120}};
 }

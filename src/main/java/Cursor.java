@@ -274,7 +274,7 @@ final class Cursor {
 
 	/** Whether the player's upgrade of this index (Config.upgradeOrderIds) is complete. */
 	private static boolean done(int up) {
-		return up == 7 ? MissionScreen.buildingStates[0][2] == 2 : up == 8 ? MissionScreen.buildingStates[0][1] == 2 : MissionScreen.upgradeLevels[0][up] >= Config.scaleTable[0][up].length - 1;
+		return up == 7 ? MissionScreen.buildingStates[0][2] == 2 : up == 8 ? MissionScreen.buildingStates[0][1] == 2 : MissionScreen.upgradeLevels[0][up] >= Config.hpBonus[0][up].length - 1;
 	}
 
 	private static boolean workerSelected() {

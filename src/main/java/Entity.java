@@ -18,7 +18,7 @@ public class Entity implements Config {
    /**
     * Set to 40 on each hit; the subclass counts it down to start regeneration.
     */
-   public int flashTimer;
+   public int regenDelay;
    public int damageFlash;
    protected int attackDelay;
    protected int aiDelay;
@@ -41,12 +41,12 @@ public class Entity implements Config {
    /**
     * Throttles the under-attack message to one per 8000 units of elapsed time.
     */
-   private static int spawnCooldown;
+   private static int attackAlertCooldown;
    private static int alertCooldown;
 
    public static void resetCounters() {
       instances = 0;
-      spawnCooldown = 0;
+      attackAlertCooldown = 0;
       alertCooldown = 0;
    }
 
@@ -54,7 +54,7 @@ public class Entity implements Config {
       this.type = type;
       ++instances;
       this.hovered = false;
-      this.flashTimer = 0;
+      this.regenDelay = 0;
       this.damageFlash = 0;
       this.retargetDelay = 0;
    }
@@ -63,7 +63,7 @@ public class Entity implements Config {
       return this.type == 3 && ((TileSprite)this).tileIndex != -1;
    }
 
-   public final boolean isBarracks() {
+   public final boolean isCampaignGeneral() {
       return this.type == 1 && this.unitType == 8 && IsoView.mode == 0;
    }
 
@@ -83,9 +83,9 @@ public class Entity implements Config {
    }
 
    public final void drawHealth(Graphics g) {
-      // Shown for a barracks that is not alive, a hovered own entity, the highlighted entity, or a
+      // Shown for a fainted campaign general, a hovered own entity, the highlighted entity, or a
       // building under construction.
-      if (this.isBarracks() && !this.isAlive() || this.isTeam(0) && this.hovered || this == MissionScreen.highlightedEntity || this.type == 2 && this.state == 0) {
+      if (this.isCampaignGeneral() && !this.isAlive() || this.isTeam(0) && this.hovered || this == MissionScreen.highlightedEntity || this.type == 2 && this.state == 0) {
          int maxHp = this.getMaxHp();
          int color;
          // Colour goes by thirds of max hp; with max 900, hp 250 takes the first colour and hp 500
@@ -117,8 +117,8 @@ public class Entity implements Config {
    private void setPosition(int x, int y) {
       this.gridX = x;
       this.gridY = y;
-      this.col = IsoView.screenToTile(x);
-      this.row = IsoView.screenToTile(y);
+      this.col = IsoView.pixelToTile(x);
+      this.row = IsoView.pixelToTile(y);
       IsoView.tileToScreen(x, y, this.screenPos);
       // buildings and tile sprites are drawn above other entities on the same spot
       if (this.type == 2) {
@@ -276,8 +276,8 @@ public class Entity implements Config {
          this.hp = 0;
       }
 
-      if (this.team == 0 && spawnCooldown <= 0 && attacker != null) {
-         spawnCooldown = 8000;
+      if (this.team == 0 && attackAlertCooldown <= 0 && attacker != null) {
+         attackAlertCooldown = 8000;
          MissionScreen.showMessageAt(GameEngine.getString(570360110), this.col, this.row);
       }
 
@@ -294,7 +294,7 @@ public class Entity implements Config {
       if (this.hp <= 0) {
          this.onKilled();
       } else {
-         this.flashTimer = 5 * 8;
+         this.regenDelay = 5 * 8;
          this.damageFlash = 5 * 10;
       }
    }
@@ -334,8 +334,8 @@ public class Entity implements Config {
          alertCooldown -= elapsed;
       }
 
-      if (spawnCooldown > 0) {
-         spawnCooldown -= elapsed;
+      if (attackAlertCooldown > 0) {
+         attackAlertCooldown -= elapsed;
       }
 
    }

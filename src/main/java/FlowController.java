@@ -469,7 +469,7 @@ public final class FlowController implements Config {
                             } else {
                                 next = 41;
                                 IsoView.setMode(0);
-                                IsoView.loadTileBuffer(Config.cellSizes[0]);
+                                IsoView.setTeamCivs(Config.teamCivChoices[0]);
                             }
                         } else if (selectedText.equals(GameEngine.getString(570360384))) {
                             next = 47;
@@ -574,7 +574,7 @@ public final class FlowController implements Config {
                             canAdvance = true;
                         } else if (selectedText.equals(GameEngine.getString(570360385))) {
                             IsoView.setIndex(unlockedLevel);
-                            IsoView.setLevel(campaignDifficulty);
+                            IsoView.setDifficulty(campaignDifficulty);
                             int position = Config.levelDefs[unlockedLevel][3];
                             IsoView.setCursor(Config.levelPositions[position][0], Config.levelPositions[position][1]);
                             canAdvance = true;
@@ -597,7 +597,7 @@ public final class FlowController implements Config {
                         next = 48;
                         break;
                     case 46:
-                        IsoView.setLevel(selected);
+                        IsoView.setDifficulty(selected);
                         if (levelPending) {
                             campaignDifficulty = selected;
                             levelPending = false;
@@ -625,13 +625,13 @@ public final class FlowController implements Config {
                         break;
                     case 48:
                         IsoView.setFrame(selected);
-                        IsoView.setCursorY(Config.offsetTable[selected][0]);
-                        IsoView.loadTileBuffer(Config.cellSizes[0]);
+                        IsoView.setCursorY(Config.startingStocks[selected][0]);
+                        IsoView.setTeamCivs(Config.teamCivChoices[0]);
                         next = 46;
                         break;
                     case 49:
-                        IsoView.setCursorY(Config.offsetTable[IsoView.getCursorX()][selected]);
-                        IsoView.loadTileBuffer(Config.cellSizes[selected]);
+                        IsoView.setCursorY(Config.startingStocks[IsoView.getCursorX()][selected]);
+                        IsoView.setTeamCivs(Config.teamCivChoices[selected]);
                         next = 46;
                         break;
                     case 54:
@@ -964,9 +964,9 @@ public final class FlowController implements Config {
         pauseMenu = GameEngine.toStringArray(items);
         items.removeAllElements();
 
-        for (int index = 0; index < Config.helpEntries.length; ++index) {
+        for (int index = 0; index < Config.customMaps.length; ++index) {
             if (!GameEngine.featureFlags[2] || GameEngine.demoGameLimit <= 0 || index < GameEngine.demoGameLimit) {
-                items.addElement(new StringBuffer().append(formatItemNumber(index)).append(GameEngine.getString(Config.helpEntries[index][1])).toString());
+                items.addElement(new StringBuffer().append(formatItemNumber(index)).append(GameEngine.getString(Config.customMaps[index][1])).toString());
             }
         }
 

@@ -6,9 +6,9 @@ public final class IsoView implements Config {
 	public static int index;
 	public static int[] currentTable;
 	public static int[] cursor = new int[2];
-	public static int[] tileBuffer = new int[3];
-	public static int tileBufferSize;
-	public static int level;
+	public static int[] teamCivs = new int[3];
+	public static int teamCount;
+	public static int difficulty;
 	public static int frame;
 	public static GameEngine firstImage;
 	public static GameEngine secondImage;
@@ -37,8 +37,8 @@ public final class IsoView implements Config {
 
 	public static int getIndex() { return index; }
 
-	public static void setLevel(int newLevel) {
-		level = newLevel;
+	public static void setDifficulty(int newDifficulty) {
+		difficulty = newDifficulty;
 	}
 
 	public static void setCursorX(int v) { cursor[0] = v; }
@@ -48,11 +48,11 @@ public final class IsoView implements Config {
 	public static void setCursor(int x, int y) { cursor[0] = x;
 		cursor[1] = y; }
 
-	public static void loadTileBuffer(int[] combo) {
-		tileBuffer[0] = combo[0];
-		tileBuffer[1] = combo[1];
-		tileBuffer[2] = combo[2];
-		tileBufferSize = tileBuffer[2] == -1 ? 2 : 3;
+	public static void setTeamCivs(int[] civs) {
+		teamCivs[0] = civs[0];
+		teamCivs[1] = civs[1];
+		teamCivs[2] = civs[2];
+		teamCount = teamCivs[2] == -1 ? 2 : 3;
 	}
 
 	public static void setFrame(int newFrame) { frame = newFrame; }
@@ -77,7 +77,7 @@ public final class IsoView implements Config {
 
 	public static int tileToScreenX(int tileX, int tileY) { return (tileX - tileY) * MissionScreen.tileStepX; }
 	public static int tileToScreenY(int tileX, int tileY) { return (tileX + tileY) * MissionScreen.tileStepY; }
-	public static int screenToTile(int pixel) { return (pixel >> 8) / 48; }
+	public static int pixelToTile(int pixel) { return (pixel >> 8) / 48; }
 	public static int tileToPixel(int tile) { return tile * 48 << 8; }
 	public static int tileCenterPixel(int tile) { return tile * 48 + 24 << 8; }
 

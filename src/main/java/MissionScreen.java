@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  *   5 code x y w h     terrain in a rectangle (the rest is grass, code 0): 1 water, 2 rocks, which
  *                      block the way
  *   1 team side        a team; equal sides are allies. Team 0 is the player, 1 and 2 computer
- *                      players (skipped when the menus chose fewer teams, IsoView.tileBufferSize),
+ *                      players (skipped when the menus chose fewer teams, IsoView.teamCount),
  *                      3 is neutral and owns the special building (type 11)
  *   2 team type x y    a finished building at its anchor (top) cell
  *   3 team type x y    a unit
@@ -88,7 +88,7 @@ public final class MissionScreen implements Config {
    static int[] ownBuildingCounts = new int[12];
    static int[] unitCounts = new int[TEAMS];
    static int[] teamCounts = new int[TEAMS];
-   static int[] typeCounts = new int[Config.spawnGrid[0].length];
+   static int[] typeCounts = new int[Config.unitAnims[0].length];
    static int playerCount;
    static int[][] occupied = new int[TEAMS][1];
    static int[][] upgradeLevels = new int[TEAMS][Config.idleFrames.length];
@@ -172,7 +172,7 @@ public final class MissionScreen implements Config {
          Building.loadFrames(step - 1);
       } else if (step <= 21) {
          // unit types 0..8, the last step also loads any further type
-         int last = step < 21 ? step - 13 : Config.spawnGrid[0].length - 1;
+         int last = step < 21 ? step - 13 : Config.unitAnims[0].length - 1;
          for (int t = step - 13; t <= last; t++) {
             MobileUnit.loadTypeSprites(t);
          }
@@ -342,7 +342,7 @@ public final class MissionScreen implements Config {
          }
          int team = d[p + 1];
          if (kind == 1) {
-            if (team == NEUTRAL || team < IsoView.tileBufferSize) {
+            if (team == NEUTRAL || team < IsoView.teamCount) {
                present[team] = true;
                sides[team] = d[p + 2];
                teamStock[team][0] = teamStock[team][1] = teamStock[team][2] = IsoView.cursor[1];
@@ -411,9 +411,9 @@ public final class MissionScreen implements Config {
 
    // ------------------------------------------------------------------ teams and economy
 
-   /** The team's civilisation, chosen in the menus (IsoView.tileBuffer). */
+   /** The team's civilisation, chosen in the menus (IsoView.teamCivs). */
    static int teamIndexOf(int team) {
-      return team < IsoView.tileBufferSize && IsoView.tileBuffer[team] >= 0 ? IsoView.tileBuffer[team] : 0;
+      return team < IsoView.teamCount && IsoView.teamCivs[team] >= 0 ? IsoView.teamCivs[team] : 0;
    }
 
    static int getSide(int team) {
@@ -431,7 +431,7 @@ public final class MissionScreen implements Config {
 
    /** The computer player's cost profile: the difficulty. */
    static int teamCost(int team) {
-      return Math.min(IsoView.level, Config.costTable.length - 1);
+      return Math.min(IsoView.difficulty, Config.costTable.length - 1);
    }
 
    static void addResource(int team, int res, int amount) {
@@ -573,7 +573,7 @@ public final class MissionScreen implements Config {
       }
       if (upgrade == 7 || upgrade == 8) {
          buildingStates[team][9 - upgrade] = 2;
-      } else if (upgradeLevels[team][upgrade] < Config.scaleTable[0][upgrade].length - 1) {
+      } else if (upgradeLevels[team][upgrade] < Config.hpBonus[0][upgrade].length - 1) {
          upgradeLevels[team][upgrade]++;
       }
       updateSoftKeys();
@@ -1011,7 +1011,7 @@ public final class MissionScreen implements Config {
    private static boolean dying() {
       for (int i = 0; i < units.length + buildings.length; i++) {
          Entity e = i < units.length ? (Entity) units[i] : buildings[i - units.length];
-         if (e != null && !e.isAlive() && !e.isBarracks()) {
+         if (e != null && !e.isAlive() && !e.isCampaignGeneral()) {
             return true;
          }
       }

@@ -69,11 +69,11 @@ final class MobileUnit extends Entity {
     * @param row The second index into the spawn grid.
     */
    public static void loadSprite(int column, int row) {
-      if (Config.spawnGrid[column][row] == -1) {
+      if (Config.unitAnims[column][row] == -1) {
          return;
       }
       
-      GameEngine.loadSpriteFrame(Config.spawnGrid[column][row], 0);
+      GameEngine.loadSpriteFrame(Config.unitAnims[column][row], 0);
    }
    
    /**
@@ -81,7 +81,7 @@ final class MobileUnit extends Entity {
     * @param row The second index into the spawn grid.
     */
    public static void loadTypeSprites(int row) {
-      for(int i = 0; i < Config.spawnGrid.length; i++) {
+      for(int i = 0; i < Config.unitAnims.length; i++) {
          loadSprite(i, row);
       }
    }
@@ -110,7 +110,7 @@ final class MobileUnit extends Entity {
    public static MobileUnit create(int type, int who) {
       int team = MissionScreen.teamIndexOf(who);
       
-      if (Config.spawnGrid[team][type] == -1) {
+      if (Config.unitAnims[team][type] == -1) {
          return null;
       }
       
@@ -118,7 +118,7 @@ final class MobileUnit extends Entity {
       u.unitType = type;
       u.team = who;
       u.level = team;
-      u.sprite = new SpriteAnimation(Config.spawnGrid[u.level][type], 0);
+      u.sprite = new SpriteAnimation(Config.unitAnims[u.level][type], 0);
       u.col = -1;
       u.row = -1;
       u.facing = 2;
@@ -317,7 +317,7 @@ final class MobileUnit extends Entity {
          }
          case 3: {
              if (sprite.isFinished()) {
-               if (!isBarracks()) {
+               if (!isCampaignGeneral()) {
                   die();
                }
             }
@@ -330,19 +330,19 @@ final class MobileUnit extends Entity {
       MobileUnit mobileUnit = this;
       j = getMaxHp();
       if ((mobileUnit.state == 0 || mobileUnit.unitType == 8 && !mobileUnit.isAlive()) && 
-              mobileUnit.flashTimer > 0) {
-         mobileUnit.flashTimer--;
-         if (mobileUnit.flashTimer <= 0) {
+              mobileUnit.regenDelay > 0) {
+         mobileUnit.regenDelay--;
+         if (mobileUnit.regenDelay <= 0) {
             mobileUnit.hp = Math.min(j, mobileUnit.hp + 5);
             mobileUnit.damageFlash = 50;
 
             if (mobileUnit.hp < j) {
-               mobileUnit.flashTimer = 40;
+               mobileUnit.regenDelay = 40;
             }
          }
       }
 
-      if (mobileUnit.isBarracks() && !mobileUnit.isAlive() && 
+      if (mobileUnit.isCampaignGeneral() && !mobileUnit.isAlive() && 
               mobileUnit.hp >= j/2) {
          MissionScreen.teamCounts[mobileUnit.team]++;
          mobileUnit.setState(0);
@@ -418,7 +418,7 @@ final class MobileUnit extends Entity {
     * @return The scale value.
     */
    public static int scaleFor(int who, int unitType, int level) {
-      return 100 + Config.scaleTable[who][unitType][level];
+      return 100 + Config.hpBonus[who][unitType][level];
    }
    
    /**
@@ -784,7 +784,7 @@ final class MobileUnit extends Entity {
 
          // Extra yield depending on the team's stats
          if (MissionScreen.buildingStates[u.team][2] == 2) {
-            i += Config.extraCosts[u.level][tile.tileIndex];
+            i += Config.extraYield[u.level][tile.tileIndex];
          }
 
          if (u.isTeam(0) == false) {

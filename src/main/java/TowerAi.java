@@ -117,7 +117,7 @@ public final class TowerAi implements Config {
       this.targetRow = this.targetCol = -1;
       this.goals = new int[0];
       this.defends = new int[0];
-      this.delay = GameEngine.randomBelow(Config.levelDelays[IsoView.level]);
+      this.delay = GameEngine.randomBelow(Config.levelDelays[IsoView.difficulty]);
       this.setLevel(MissionScreen.getTeamLevel(this.teamIndex));
    }
 
@@ -232,7 +232,7 @@ public final class TowerAi implements Config {
          }
       } else if (minDeficit < 0) {
          unit = Config.costTable[this.cost][0];
-         if (neediest == 0 && MissionScreen.teamStock[this.teamIndex][0] < Config.unitCosts[unit][0]) {
+         if (neediest == 0 && MissionScreen.teamStock[this.teamIndex][0] < Config.foodReserves[unit][0]) {
             slot = 0;
 
             for (int i = 0; i < units.length; ++i) {
@@ -368,7 +368,7 @@ public final class TowerAi implements Config {
          retreatRow = MissionScreen.commandBuilding.row / 10;
          this.targetCell[0] = retreatCol;
          this.targetCell[1] = retreatRow;
-         wanted = Math.min(Config.buildCaps[this.level], Math.max(1, this.targetCell[2] / 2));
+         wanted = Math.min(Config.armySizes[this.level], Math.max(1, this.targetCell[2] / 2));
       } else {
          if (this.targetCell[0] == -1) {
             return;
@@ -376,7 +376,7 @@ public final class TowerAi implements Config {
 
          retreatCol = this.targetCell[0];
          retreatRow = this.targetCell[1];
-         wanted = Math.min(Config.buildCaps[this.level], Math.max(1, this.targetCell[2] / 2));
+         wanted = Math.min(Config.armySizes[this.level], Math.max(1, this.targetCell[2] / 2));
       }
 
       int readyUnits = 0;

@@ -37,29 +37,29 @@ public class ConfigTablesTest {
    public void tableDimensionsAgree() {
       int civs = Config.stats.length, types = Config.typeIds.length, tids = 0;
       for (int t : Config.typeIds) tids = Math.max(tids, t + 1);
-      Object[] perCiv = {Config.scaleTable, Config.attackBonus, Config.counterBonus, Config.spawnGrid,
-         Config.nameKeys, Config.extraCosts, Config.attackSounds};
+      Object[] perCiv = {Config.hpBonus, Config.attackBonus, Config.counterBonus, Config.unitAnims,
+         Config.nameKeys, Config.extraYield, Config.attackSounds};
       for (Object t : perCiv) assertEquals(civs, ((Object[]) t).length);
       for (int c = 0; c < civs; c++) {
          assertTrue(Config.stats[c].length >= 13);
-         assertEquals(types, Config.spawnGrid[c].length);
+         assertEquals(types, Config.unitAnims[c].length);
          assertEquals(types, Config.nameKeys[c].length);
          assertEquals(types, Config.counterBonus[c].length);
          assertEquals(types, Config.attackSounds[c].length);
-         assertEquals(tids, Config.scaleTable[c].length);
+         assertEquals(tids, Config.hpBonus[c].length);
          assertEquals(tids, Config.attackBonus[c].length);
          for (int u = 0; u < types; u++) {
             assertTrue(Config.counterBonus[c][u].length >= Math.max(tids, 4));
             assertEquals(Config.stats[0][u][8], Config.stats[c][u][8]);
             assertEquals(Config.stats[0][u][9], Config.stats[c][u][9]);
             assertTrue(Config.stats[c][u][2] > 0);
-            seqs(Config.spawnGrid[c][u], 4);
+            seqs(Config.unitAnims[c][u], 4);
          }
       }
       assertEquals(types, Config.prices.length);
       int[][][][] frames = {Config.idleFrames, Config.walkFrames, Config.attackFrames};
       for (int[][][] f : frames) assertEquals(tids, f.length);
-      for (int[] p : Config.cellSizes) for (int civ : p) assertTrue(civ < civs);
+      for (int[] p : Config.teamCivChoices) for (int civ : p) assertTrue(civ < civs);
       assertTrue(Config.spawnChances.length <= types - 1);
       for (int l = 0; l < 2; l++) {
          int sum = 0;
@@ -91,7 +91,7 @@ public class ConfigTablesTest {
       assertTrue(Config.modeZeroTables.length >= Config.levelDefs.length);
       assertTrue(Config.altNameKeys.length >= Config.levelDefs.length);
       for (int[] d : Config.levelDefs) assertTrue(d[3] < Config.levelPositions.length);
-      assertTrue(Config.defaultTables.length >= Config.helpEntries.length);
+      assertTrue(Config.defaultTables.length >= Config.customMaps.length);
       assertTrue(Config.modeThreeTables.length >= Config.optionEntries.length);
       assertEquals(12, Config.typeLimits.length);
       assertEquals(12, Config.tileHeights.length);
