@@ -164,7 +164,7 @@ final class Building extends Entity {
       }
 
       // Only team 0 buildings and type 11 touch tile visibility; this marks each footprint cell
-      // occupied and raises its visibility count.
+      // explored and raises its visibility count.
       if (this.isTeam(0) || this.unitType == 11) {
          this.updateTiles(true, true);
       }
@@ -201,17 +201,17 @@ final class Building extends Entity {
 
    }
 
-   private void updateTiles(boolean enable, boolean occupied) {
+   private void updateTiles(boolean enable, boolean footprintOnly) {
       int[] offsets = MissionScreen.getNeighborOffsets(this.unitType);
 
       for(int i = 0; i < offsets.length; i += 3) {
          int x = this.col + offsets[i];
          int y = this.row + offsets[i + 1];
-         if (occupied) {
+         if (footprintOnly) {
             MissionScreen.setTileFlag(1, x, y, true);
             MissionScreen.adjustVisibility(x, y, enable ? 1 : -1);
          } else {
-            MissionScreen.setRangeMark(x, y, this.getSpeed(), enable);
+            MissionScreen.setRangeMark(x, y, this.getRange(), enable);
          }
       }
 
@@ -223,7 +223,7 @@ final class Building extends Entity {
     * building, so only the silent path sets hp to full.
     */
    private void complete(boolean announce) {
-      // Swaps the occupied mark added in place for a reveal of the building's range.
+      // Swaps the footprint's visibility count added in place for a reveal of the building's range.
       if (this.isTeam(0) || this.unitType == 11) {
          this.updateTiles(false, true);
          this.updateTiles(true, false);
@@ -240,15 +240,15 @@ final class Building extends Entity {
          this.hp = this.getMaxHp();
       }
 
-      // Type 0 adds 10 morale and type 1 adds 5; type 7 starts on mode 0; type 8 refreshes other
+      // Type 0 adds 10 to the supply cap and type 1 adds 5; type 7 starts on mode 0; type 8 refreshes other
       // teams' reveals when announced and then shares the tracking and ready-callback path with
       // types 9 and 10.
       switch(this.unitType) {
       case 0:
-         MissionScreen.addMorale(this.team, 10);
+         MissionScreen.addSupplyCap(this.team, 10);
          break;
       case 1:
-         MissionScreen.addMorale(this.team, 5);
+         MissionScreen.addSupplyCap(this.team, 5);
          break;
       case 7:
          this.mode = 0;
@@ -283,7 +283,7 @@ final class Building extends Entity {
                MissionScreen.buildingsCompleted++;
             }
          } else {
-            TowerAi ai = MissionScreen.regions[this.team];
+            TowerAi ai = MissionScreen.ais[this.team];
             if (announce && this.unitType == 1) {
                --ai.flags;
             }
@@ -546,7 +546,7 @@ final class Building extends Entity {
    }
 
    /**
-    * With no target, searches every 30 ticks and locks onto the nearest enemy within the getSpeed
+    * With no target, searches every 30 ticks and locks onto the nearest enemy within the getRange
     * range; with a target, fires when attackDelay runs out, and clears the target if it died or
     * left range.
     */
@@ -561,7 +561,7 @@ final class Building extends Entity {
             this.aiDelay = 30;
             Entity target;
             if ((target = this.findNearestEnemy()) != null) {
-               int range = this.getSpeed();
+               int range = this.getRange();
                if (MissionScreen.canAct(this, target, range)) {
                   this.target = target;
                   this.targetCell[0] = target.col;
@@ -573,7 +573,7 @@ final class Building extends Entity {
             if (this.attackDelay <= 0) {
                if (this.target.isAlive()) {
                   Entity target = this.target;
-                  int range = this.getSpeed();
+                  int range = this.getRange();
                   if (MissionScreen.canAct(this, target, range)) {
                      this.resetAttackDelay();
                      this.target.takeDamage(this, this.getDamage());
@@ -590,7 +590,7 @@ final class Building extends Entity {
 
    /**
     * Order types 2 and 3 only pay and append. Other orders must first reserve supply (column 8 of
-    * the unit's stats) against the team's morale, then pay and merge into an existing pair of the
+    * the unit's stats) against the team's supply cap, then pay and merge into an existing pair of the
     * same id, up to the batch limit in column 9.
     */
    public final boolean tryOrder(int order) {
@@ -598,7 +598,7 @@ final class Building extends Entity {
       int orderType;
       if ((orderType = Config.orderInfo[order][1]) != 3 && orderType != 2) {
          int unitKind = Config.orderInfo[order][4];
-         if (MissionScreen.canReserve(this.team, Config.stats[this.level][unitKind][8], MissionScreen.getMorale(this.team))) {
+         if (MissionScreen.canReserve(this.team, Config.stats[this.level][unitKind][8], MissionScreen.getSupplyCap(this.team))) {
             MissionScreen.spendResource(this.team, cost);
             MissionScreen.addUsedSupply(this.team, Config.stats[this.level][unitKind][8]);
             boolean queued = false;
@@ -664,7 +664,7 @@ final class Building extends Entity {
    /**
     * Column 3 serves both as attack range in updateAi and as reveal radius in updateTiles.
     */
-   private int getSpeed() {
+   private int getRange() {
       return this.unitType == 11 ? Config.specialBuildingStats[3] : Config.buildingStats[this.level][this.unitType][3];
    }
 
@@ -758,7 +758,7 @@ final class Building extends Entity {
          MissionScreen.enemyBuildingsDestroyed++;
       }
 
-      // The same buildings as in place and complete: an unfinished one removes its occupied marks;
+      // The same buildings as in place and complete: an unfinished one lowers its footprint's visibility count;
       // a finished one hides its revealed range.
       if (this.isTeam(0) || this.unitType == 11) {
          this.updateTiles(false, this.displayHp < this.getMaxHp());

@@ -1,6 +1,6 @@
 /*
  * Constant tables of the game. Dimensions: 2 civilisations (civ 0 Chinese, civ 1 Japanese; a unit's
- * level and MissionScreen.teamIndexOf), 2 ages (a building's level, MissionScreen.getTeamLevel),
+ * level and MissionScreen.civOf), 2 ages (a building's level, MissionScreen.getTeamLevel),
  * 9 unit types (ut), 7 type ids (tid = typeIds[ut]: 0 villager, 1 infantry, 2 archers, 3 is never a
  * unit tid because Building.getKind() returns 3, 4 cavalry, 5 siege, 6 hero), 3 upgrade levels,
  * 8 facings, building types 0..10 plus the special type 11, 3 resources (0 food, 1 wood, 2 gold).
@@ -124,7 +124,7 @@ public interface Config {
     *  yields extraYield); 8 = buildingStates[team][1] = 2 (buildings deal +20%). */
    int[][] upgradeOrderIds = {{8, 1}, {9, 2}, {10, 4}, {11, 7}, {12, 8}};
 
-   /** [TileSprite anim 0..11] = {resource kind (-1 decor), max rank to switch to this anim, starting
+   /** [TileSprite anim 0..11] = {resource kind (-1 decor), max amount to switch to this anim, starting
     *  amount}. Anims: 0 rock, 1 berry bush, 2 berry bush (low), 3 forest, 4 lone tree, 5 gold mine,
     *  6 pond, 7 rice field, 8 bamboo, 9 forest (low), 10 gold mine (low), 11 bamboo (low). */
    int[][] typeLimits = {{-1, 0, 0}, {0, 9999, 150}, {0, 60, 0}, {1, 9999, 200}, {-1, 0, 0}, {2, 9999, 300},

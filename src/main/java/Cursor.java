@@ -240,7 +240,7 @@ final class Cursor {
 					continue;
 				}
 				trains |= info[1] == 1;
-				String name = GameEngine.getString(info[1] == 1 ? Config.nameKeys[MissionScreen.teamIndexOf(0)][info[4]] : info[2]);
+				String name = GameEngine.getString(info[1] == 1 ? Config.nameKeys[MissionScreen.civOf(0)][info[4]] : info[2]);
 				l[v.size()] = o[i];
 				v.addElement(priced(name, Config.orderCosts[o[i]]));
 			}

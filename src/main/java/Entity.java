@@ -60,7 +60,7 @@ public class Entity implements Config {
    }
 
    public final boolean isTile() {
-      return this.type == 3 && ((TileSprite)this).tileIndex != -1;
+      return this.type == 3 && ((TileSprite)this).resourceKind != -1;
    }
 
    public final boolean isCampaignGeneral() {

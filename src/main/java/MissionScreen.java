@@ -71,7 +71,7 @@ public final class MissionScreen implements Config {
    static Entity highlightedEntity;
    /** The special building (type 11) of the mission, or null. */
    static Building commandBuilding;
-   static TowerAi[] regions = new TowerAi[TEAMS];
+   static TowerAi[] ais = new TowerAi[TEAMS];
    static int mapWidth;
    static int mapHeight;
    /** Half the width and height of a cell's diamond: 24 x 12 (the terrain images), 16 x 8 in the
@@ -99,7 +99,7 @@ public final class MissionScreen implements Config {
    static int lostCount;
    static int enemyLostCount;
 
-   private static int[] morale = new int[TEAMS];
+   private static int[] supplyCap = new int[TEAMS];
    private static int[] teamLevel = new int[TEAMS];
    private static int[] sides = new int[TEAMS];
    private static boolean[] present = new boolean[TEAMS];
@@ -221,15 +221,15 @@ public final class MissionScreen implements Config {
          break;
       case 11:
          for (int t = 0; t < TEAMS; t++) {
-            regions[t] = new TowerAi(this, t);
+            ais[t] = new TowerAi(this, t);
             // aggression 0 never attacks, 1 attacks in waves, 2-3 chase what they see
-            regions[t].readState(new byte[]{(byte) (aggression == 0 ? 2 : aggression == 1 ? 1 : 0), 1});
+            ais[t].readState(new byte[]{(byte) (aggression == 0 ? 2 : aggression == 1 ? 1 : 0), 1});
          }
          break;
       case 12:
          for (int t = 0; t < TEAMS; t++) {
-            regions[t].init();
-            regions[t].active = present[t] && t != 0 && t != NEUTRAL;
+            ais[t].init();
+            ais[t].active = present[t] && t != 0 && t != NEUTRAL;
          }
          break;
       case 14:
@@ -282,7 +282,7 @@ public final class MissionScreen implements Config {
          busy[t] = false;
       }
       fill(usedSupply);
-      fill(morale);
+      fill(supplyCap);
       fill(teamLevel);
       fill(buildingCounts);
       fill(unitCounts);
@@ -350,8 +350,8 @@ public final class MissionScreen implements Config {
          } else if (kind == 4) {
             TileSprite s = new TileSprite(d[p + 2], d[p + 3]);
             s.unitType = d[p + 1];
-            s.tileIndex = Config.typeLimits[s.unitType][0];
-            s.rank = Config.typeLimits[s.unitType][2];
+            s.resourceKind = Config.typeLimits[s.unitType][0];
+            s.amount = Config.typeLimits[s.unitType][2];
             s.team = NEUTRAL;
             s.step(6144, 6144);
             insert(resourceNodes, s);
@@ -395,7 +395,7 @@ public final class MissionScreen implements Config {
       clear(units);
       clear(buildings);
       clear(resourceNodes);
-      clear(regions);
+      clear(ais);
       selectedEntity = highlightedEntity = null;
       commandBuilding = null;
       hero = null;
@@ -412,7 +412,7 @@ public final class MissionScreen implements Config {
    // ------------------------------------------------------------------ teams and economy
 
    /** The team's civilisation, chosen in the menus (IsoView.teamCivs). */
-   static int teamIndexOf(int team) {
+   static int civOf(int team) {
       return team < IsoView.teamCount && IsoView.teamCivs[team] >= 0 ? IsoView.teamCivs[team] : 0;
    }
 
@@ -443,8 +443,8 @@ public final class MissionScreen implements Config {
       for (int i = 0; i < 3; i++) {
          teamStock[team][i] -= cost[i];
       }
-      if (team != 0 && regions[team] != null) {
-         regions[team].addSpent(cost);
+      if (team != 0 && ais[team] != null) {
+         ais[team].addSpent(cost);
       }
    }
 
@@ -458,12 +458,12 @@ public final class MissionScreen implements Config {
    }
 
    /** The supply cap: 10 per town centre, 5 per house. */
-   static int getMorale(int team) {
-      return morale[team];
+   static int getSupplyCap(int team) {
+      return supplyCap[team];
    }
 
-   static void addMorale(int team, int n) {
-      morale[team] += n;
+   static void addSupplyCap(int team, int n) {
+      supplyCap[team] += n;
    }
 
    static boolean canReserve(int team, int need, int cap) {
@@ -553,8 +553,8 @@ public final class MissionScreen implements Config {
    private static void nextAge(int team) {
       if (teamLevel[team] < Config.buildingSprites.length - 1) {
          teamLevel[team]++;
-         if (regions[team] != null) {
-            regions[team].setLevel(teamLevel[team]);
+         if (ais[team] != null) {
+            ais[team].setLevel(teamLevel[team]);
          }
          if (team == 0) {
             showMessage(GameEngine.getString(S_AGE));
@@ -689,10 +689,6 @@ public final class MissionScreen implements Config {
       return col >= 0 && row >= 0 && col < cols && row < rows;
    }
 
-   static int moveCost(int x1, int y1, int x2, int y2) {
-      return distance(x1, y1, x2, y2);
-   }
-
    // ------------------------------------------------------------------ registry
 
    /** Creates a unit on a cell; charge reserves its supply (Building.tryOrder reserved it already). */
@@ -707,7 +703,7 @@ public final class MissionScreen implements Config {
       u.moveTo(x, y);
       insert(units, u);
       if (charge) {
-         addUsedSupply(team, Config.stats[teamIndexOf(team)][kind][8]);
+         addUsedSupply(team, Config.stats[civOf(team)][kind][8]);
       }
       return u;
    }
@@ -791,10 +787,6 @@ public final class MissionScreen implements Config {
 
    // ------------------------------------------------------------------ path search
 
-   boolean hasPriority(int x, int y) {
-      return !hasFlag(2, x, y);
-   }
-
    boolean isPassable(int x, int y) {
       return !hasFlag(2, x, y);
    }
@@ -865,14 +857,14 @@ public final class MissionScreen implements Config {
    private static boolean matches(int mode, int x, int y, int[] kinds) {
       if (mode == 2) {
          TileSprite t = tileAt(x, y);
-         if (t == null || t.rank <= 0 || t.tileIndex < 0) {
+         if (t == null || t.amount <= 0 || t.resourceKind < 0) {
             return false;
          }
          if (kinds == null) {
             return true;
          }
          for (int i = 0; i < kinds.length; i++) {
-            if (kinds[i] == t.tileIndex) {
+            if (kinds[i] == t.resourceKind) {
                return true;
             }
          }
@@ -967,8 +959,8 @@ public final class MissionScreen implements Config {
          }
       }
       for (int t = 1; t < NEUTRAL; t++) {
-         if (regions[t] != null && regions[t].delay > 0) {
-            regions[t].delay--;
+         if (ais[t] != null && ais[t].delay > 0) {
+            ais[t].delay--;
          }
       }
       aiClock += ms;
@@ -1053,8 +1045,8 @@ public final class MissionScreen implements Config {
       }
       if (teamCounts[team] <= 0) {
          beaten[team] = true;
-         if (regions[team] != null) {
-            regions[team].active = false;
+         if (ais[team] != null) {
+            ais[team].active = false;
          }
       }
    }
@@ -1095,7 +1087,7 @@ public final class MissionScreen implements Config {
 
    /** One turn of a computer player: feed TowerAi, let it decide, and carry out its wishes. */
    private void think(int t) {
-      TowerAi ai = regions[t];
+      TowerAi ai = ais[t];
       if (ai == null || !ai.active || ai.delay > 0) {
          return;
       }
@@ -1112,10 +1104,10 @@ public final class MissionScreen implements Config {
       }
       for (int i = 0; i < resourceNodes.length; i++) {
          TileSprite s = resourceNodes[i];
-         if (s != null && s.rank > 0 && s.tileIndex >= 0) {
+         if (s != null && s.amount > 0 && s.resourceKind >= 0) {
             byte[] cell = ai.heatSources[s.row / 10 * ai.cols + s.col / 10];
-            if (cell[s.tileIndex] < 127) {
-               cell[s.tileIndex]++;
+            if (cell[s.resourceKind] < 127) {
+               cell[s.resourceKind]++;
             }
          }
       }
@@ -1183,7 +1175,7 @@ public final class MissionScreen implements Config {
             return;
          }
          Building b = ai.getBuilding(bt);
-         if (b != null && !canReserve(t, Config.stats[teamIndexOf(t)][type][8], getMorale(t))) {
+         if (b != null && !canReserve(t, Config.stats[civOf(t)][type][8], getSupplyCap(t))) {
             if (ai.flags == 0) {
                ai.addGoal(1, true);
             }
@@ -1403,7 +1395,7 @@ public final class MissionScreen implements Config {
          f.drawStringAt(g, s, x + 8, 1, 20);
          x += 14 + f.stringWidth(s);
       }
-      f.drawStringAt(g, usedSupply[0] + "/" + morale[0], sw - 2, 1, 24);
+      f.drawStringAt(g, usedSupply[0] + "/" + supplyCap[0], sw - 2, 1, 24);
       if (timer != null) {
          timer.paint(g);
       }

@@ -108,7 +108,7 @@ final class MobileUnit extends Entity {
    }
    
    public static MobileUnit create(int type, int who) {
-      int team = MissionScreen.teamIndexOf(who);
+      int team = MissionScreen.civOf(who);
       
       if (Config.unitAnims[team][type] == -1) {
          return null;
@@ -261,7 +261,7 @@ final class MobileUnit extends Entity {
                         int x = path[2 * pathIndex];
                         int y = path[2 * pathIndex + 1];
                         
-                        if (Entity.world.hasPriority(x, y) == false) {
+                        if (!Entity.world.isPassable(x, y)) {
                            tryMove(destX, destY, false);
                         }
                         else if (y == destY && x == destX &&
@@ -436,7 +436,7 @@ final class MobileUnit extends Entity {
     * @return The hitpoints.
     */
    public static int computeMaxHp(int who, int type) {
-      int teamIndex = MissionScreen.teamIndexOf(who);
+      int teamIndex = MissionScreen.civOf(who);
       int modeValue = IsoView.mode;
       int statIndex = type;
 
@@ -445,7 +445,7 @@ final class MobileUnit extends Entity {
       }
 
       int baseHp = Config.stats[teamIndex][statIndex][0];
-      return baseHp * scaleFor(MissionScreen.teamIndexOf(who),
+      return baseHp * scaleFor(MissionScreen.civOf(who),
               Config.typeIds[type], MissionScreen.upgradeLevels[who][Config.typeIds[type]])/100;
    }
    
@@ -490,7 +490,7 @@ final class MobileUnit extends Entity {
     * @param type The unit type.
     */
    public static int computeAttack(int who, int type) {
-      int a = MissionScreen.teamIndexOf(who);
+      int a = MissionScreen.civOf(who);
       int modeValue = IsoView.mode;
       int statIndex = type;
 
@@ -500,7 +500,7 @@ final class MobileUnit extends Entity {
 
       int baseDamage = Config.stats[a][statIndex][1];
 
-      return baseDamage * (100 + Config.attackBonus[MissionScreen.teamIndexOf(who)]
+      return baseDamage * (100 + Config.attackBonus[MissionScreen.civOf(who)]
               [Config.typeIds[type]][MissionScreen.upgradeLevels[who][Config.typeIds[type]]])/100;
    }
    
@@ -586,7 +586,7 @@ final class MobileUnit extends Entity {
       targetCell[1] = ty1;
 
       if (q.isTile()) {
-         gatherKind = ((TileSprite) q).tileIndex;
+         gatherKind = ((TileSprite) q).resourceKind;
       }
 
       MobileUnit mobileUnit = this;
@@ -784,13 +784,13 @@ final class MobileUnit extends Entity {
 
          // Extra yield depending on the team's stats
          if (MissionScreen.buildingStates[u.team][2] == 2) {
-            i += Config.extraYield[u.level][tile.tileIndex];
+            i += Config.extraYield[u.level][tile.resourceKind];
          }
 
          if (u.isTeam(0) == false) {
-            TowerAi a = MissionScreen.regions[u.team];
+            TowerAi a = MissionScreen.ais[u.team];
             int o = i;
-            int x = tile.tileIndex;
+            int x = tile.resourceKind;
 
             if (x != -1) {
                a.spent[x] = Math.max(0, a.spent[x] - o);
@@ -798,9 +798,9 @@ final class MobileUnit extends Entity {
          }
          
          /* Credit the gathered amount to the team */
-         MissionScreen.addResource(u.team, tile.tileIndex, i);
+         MissionScreen.addResource(u.team, tile.resourceKind, i);
          
-         tile.rank -= i;
+         tile.amount -= i;
          
          u.resetAttackDelay();
 
@@ -812,23 +812,23 @@ final class MobileUnit extends Entity {
          }
          
          // Set next frame
-         if (tile.rank > 0) {
+         if (tile.amount > 0) {
             switch(tile.unitType) {
                case 1:
                case 7: {
-                  tile.moveTo(2);
+                  tile.setAnim(2);
                   break;
                }
                case 3: {
-                  tile.moveTo(9);
+                  tile.setAnim(9);
                   break;
                }
                case 5: {
-                  tile.moveTo(10);
+                  tile.setAnim(10);
                   break;
                }
                case 8: {
-                  tile.moveTo(11);
+                  tile.setAnim(11);
                   break;
                }
             }
@@ -945,7 +945,7 @@ final class MobileUnit extends Entity {
 
             // If the waypoint is not usable, use the closest usable point instead
             int[] p;
-            if (!Entity.world.hasPriority(k, l)) {
+            if (!Entity.world.isPassable(k, l)) {
                p = Entity.world.findPath(k, l, 0, -1, 500, null);
                if (p != null) {
                   k = p[0];
@@ -1146,7 +1146,7 @@ final class MobileUnit extends Entity {
       }
       else {
          // Reset attack target if eliminated
-         TowerAi a = MissionScreen.regions[team];
+         TowerAi a = MissionScreen.ais[team];
          int ne = 0;
          for (int i = 0; i < TowerAi.units.length; i++) {
             if (TowerAi.units[i] == null) {
@@ -1244,9 +1244,9 @@ final class MobileUnit extends Entity {
       if (isEnemy()) {
          MobileUnit u = this;
 
-         boolean supportMode = MissionScreen.regions[u.team].mode ==
+         boolean supportMode = MissionScreen.ais[u.team].mode ==
                  0 &&
-                 MissionScreen.regions[u.team].targetRow != -1 &&
+                 MissionScreen.ais[u.team].targetRow != -1 &&
                  u.unitType != 8;
 
 

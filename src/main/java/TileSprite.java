@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 final class TileSprite extends Entity {
 	static SpriteAnimation[] sprites;
-	public int rank;
-	public int tileIndex;
+	public int amount;
+	public int resourceKind;
 
 	TileSprite(int imageId, int animId) {
 		super(3);
@@ -11,9 +11,9 @@ final class TileSprite extends Entity {
 		this.footprint = 1;
 	}
 
-	// Switches animation only when it exists and the rank is within its limit.
-	final void moveTo(int type) {
-		if (sprites[type] != null && this.rank <= Config.typeLimits[type][1]) {
+	// Switches animation only when it exists and the amount is within its limit.
+	final void setAnim(int type) {
+		if (sprites[type] != null && this.amount <= Config.typeLimits[type][1]) {
 			this.unitType = type;
 		}
 	}

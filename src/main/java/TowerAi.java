@@ -265,7 +265,7 @@ public final class TowerAi implements Config {
                   int destX = this.pathCell[0] * 10 + 5;
                   int destY = this.pathCell[1] * 10 + 5;
                   int[] path;
-                  if ((path = world.findPath(destX, destY, 0, MissionScreen.moveCost(destX, destY, unit2.col, unit2.row), 48, null)) != null) {
+                  if ((path = world.findPath(destX, destY, 0, MissionScreen.distance(destX, destY, unit2.col, unit2.row), 48, null)) != null) {
                      unit2.resetCell();
                      unit2.planPath(path[0], path[1]);
                      unit2.gatherKind = slot;

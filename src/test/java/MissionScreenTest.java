@@ -50,7 +50,7 @@ public class MissionScreenTest {
         assertBase(0);
         assertBase(1);
         assertEquals(1, MissionScreen.tileAt(2, 8).unitType);
-        assertEquals(150, MissionScreen.tileAt(2, 8).rank);
+        assertEquals(150, MissionScreen.tileAt(2, 8).amount);
         assertEquals(200, MissionScreen.teamStock[1][2]);
         freeze();
         assertEquals(0, tick(100));
@@ -104,7 +104,7 @@ public class MissionScreenTest {
         newCampaign();
         freeze();
         Building tc = (Building) MissionScreen.findUnit(2, 0, 0);
-        int cap = MissionScreen.getMorale(0);
+        int cap = MissionScreen.getSupplyCap(0);
         assertEquals(15, cap);
         MissionScreen.usedSupply[0] = cap;
         assertFalse(tc.tryOrder(0));
@@ -137,7 +137,7 @@ public class MissionScreenTest {
     public void computerTeamBuildsAndTrainsWhenItCanPay() {
         skirmish(CONQUEST);
         freeze();
-        MissionScreen.regions[1].delay = 0;
+        MissionScreen.ais[1].delay = 0;
         for (int r = 0; r < 3; r++) {
             MissionScreen.teamStock[1][r] = 1000;
         }
