@@ -143,7 +143,7 @@ final class Building extends Entity {
       this.setCellPos(cellX, cellY);
       int maxY = cellY;
       int maxX = cellX;
-      int[] offsets = MissionScreen.getNeighborOffsets(this.unitType);
+      int[] offsets = MissionScreen.getFootprint(this.unitType);
 
       // Offsets come in triples of dx, dy and icon index.
       for(int i = 0; i < offsets.length; i += 3) {
@@ -202,7 +202,7 @@ final class Building extends Entity {
    }
 
    private void updateTiles(boolean enable, boolean footprintOnly) {
-      int[] offsets = MissionScreen.getNeighborOffsets(this.unitType);
+      int[] offsets = MissionScreen.getFootprint(this.unitType);
 
       for(int i = 0; i < offsets.length; i += 3) {
          int x = this.col + offsets[i];
@@ -300,7 +300,7 @@ final class Building extends Entity {
    public static void drawUnit(Graphics g, int x, int y, int level, int type, int style, int percent) {
       if (percent < 100) {
          // still under construction: draw the footprint icons
-         int[] offsets = MissionScreen.getNeighborOffsets(type);
+         int[] offsets = MissionScreen.getFootprint(type);
 
          for(int i = 0; i < offsets.length; i += 3) {
             int dx = offsets[i];
@@ -489,7 +489,7 @@ final class Building extends Entity {
                // before handing them to the world.
                int buildingIndex = IsoView.lookupSecond(Config.upgradeBuildingTypes, this.unitType);
                int upgradeIndex = IsoView.lookupSecond(Config.upgradeOrderIds, order);
-               Entity.world.startUpgrade(this.team, buildingIndex, upgradeIndex);
+               Entity.world.finishUpgrade(this.team, buildingIndex, upgradeIndex);
                break;
             }
             default:
@@ -764,7 +764,7 @@ final class Building extends Entity {
          this.updateTiles(false, this.displayHp < this.getMaxHp());
       }
 
-      int[] offsets = MissionScreen.getNeighborOffsets(this.unitType);
+      int[] offsets = MissionScreen.getFootprint(this.unitType);
 
       // Clears the two flags that place set on every footprint cell.
       for(int i = 0; i < offsets.length; i += 3) {

@@ -3,9 +3,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /*
- * The player's control of a mission (MissionScreen part 2). MissionScreen owns one Cursor: it calls
- * update every tick, paint after the map, reset at each mission start, and reaches cancel,
- * clearSelection, onEntityRemoved and updateSoftKeys through its members of the same names.
+ * The player's control of a mission. MissionScreen owns one Cursor: it calls update every tick, paint
+ * after the map, reset at each mission start and cancel before the pause menu and at an age advance,
+ * and reaches clearSelection, onEntityRemoved and updateSoftKeys through its members of the same names.
  * Keys: the arrows or 2/4/6/8 move the cursor one cell along the map axes (up/down change the row,
  * left/right the column) and repeat while held; fire selects, orders, places a building or sets the
  * rally cell; the left softkey opens the popup list of the selection (the buildings a worker can
@@ -313,7 +313,7 @@ final class Cursor {
 		} else if (id == -2) {
 			b.mode = b.mode == 0 ? 1 : 0;
 		} else if (afford(Config.orderCosts[id]) && b.tryOrder(id)) {
-			// tryOrder pays; an upgrade stays counted until startUpgrade applies it
+			// tryOrder pays; an upgrade stays counted until finishUpgrade applies it
 			if (Config.orderInfo[id][1] == 2) {
 				MissionScreen.upgradesInProgress[0][IsoView.lookupSecond(Config.upgradeBuildingTypes, b.unitType)]++;
 			}
@@ -369,7 +369,7 @@ final class Cursor {
 		int ty = g.getTranslateY();
 		g.translate(-tx, -ty);
 		if (mode == 1) {
-			int[] o = MissionScreen.getNeighborOffsets(buildType);
+			int[] o = MissionScreen.getFootprint(buildType);
 			boolean fits = MissionScreen.canPlace(buildType, x, y) && MissionScreen.canAfford(0, MissionScreen.getBuildCost(0, buildType));
 			g.setColor(fits ? 0x00C000 : 0xD00000);
 			for (int i = 0; i < o.length; i += 3) {
@@ -378,7 +378,7 @@ final class Cursor {
 		}
 		Building b = selectedBuilding();
 		if (b != null) {
-			int[] o = MissionScreen.getNeighborOffsets(b.unitType);
+			int[] o = MissionScreen.getFootprint(b.unitType);
 			g.setColor(0xFFFF00);
 			for (int i = 0; i < o.length; i += 3) {
 				cell(g, b.col + o[i], b.row + o[i + 1], camX, camY, false);

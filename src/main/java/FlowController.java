@@ -227,7 +227,7 @@ public final class FlowController implements Config {
                         break;
                     case 29:
                         if (GameFlow.mission != null && MissionScreen.cursor.mode != 0) {
-                            GameFlow.mission.update();
+                            GameFlow.mission.cancelCursorMode();
                         }
 
                         GameEngine.showMenu(pauseMenu, GameEngine.getString(570360113), imageBank, 0, 0, screenWidth, screenHeight);
@@ -310,13 +310,13 @@ public final class FlowController implements Config {
 
                         int entry;
                         int entryType;
-                        for (entry = 0; (entryType = MissionScreen.getEntryType(entry)) != -1; ++entry) {
+                        for (entry = 0; (entryType = MissionScreen.objectiveStatus(entry)) != -1; ++entry) {
                             switch (entryType) {
                                 case 0:
-                                    accumulatedText = new StringBuffer().append(accumulatedText).append(labelSwitchOff).append(MissionScreen.buildings(entry)).append("\n").toString();
+                                    accumulatedText = new StringBuffer().append(accumulatedText).append(labelSwitchOff).append(MissionScreen.objectiveText(entry)).append("\n").toString();
                                     break;
                                 case 1:
-                                    accumulatedText = new StringBuffer().append(accumulatedText).append(labelSwitchOn).append(MissionScreen.buildings(entry)).append("\n").toString();
+                                    accumulatedText = new StringBuffer().append(accumulatedText).append(labelSwitchOn).append(MissionScreen.objectiveText(entry)).append("\n").toString();
                             }
                         }
 
@@ -370,7 +370,7 @@ public final class FlowController implements Config {
                         softkeys = 3;
                         break;
                     case 55:
-                        GameEngine.showScroll(MissionScreen.getMenuItems(), GameEngine.getString(570360218), imageBank, 0, 0, textWidth, textHeight);
+                        GameEngine.showScroll(MissionScreen.reportText(), GameEngine.getString(570360218), imageBank, 0, 0, textWidth, textHeight);
                         softkeys = 1;
                         break;
                     case 57:

@@ -1,6 +1,6 @@
 /*
  * Sprite tables, built once by the static initialiser. There are no image modules: every module id
- * is 147 + k, a plain box of size getSpritePoint filled with headerValue[k]. Anims: 19 the building
+ * is 147 + k, a plain box of size getModuleSize filled with moduleColors[k]. Anims: 19 the building
  * site marker, 21 the age flags (seq = age), 26 the FacingSprite marker (seqs 0..2), 30 the map
  * objects (seq = TileSprite anim 0..11), 40 + civ * 10 + ut the units (seq 0 idle, 1 walk, 2 attack,
  * 3 dying), 60 + bt the buildings (seq = team style 0 blue, 1 red, 2 green), 72 the shrine.
@@ -8,17 +8,17 @@
 final class GameData {
    static int[][][] spriteSeqTimes = new int[73][][];
    /** [anim][seq][step] = frame id. */
-   static short[][][] spriteSeqDelays = new short[73][][];
+   static short[][][] spriteSeqFrames = new short[73][][];
    static short[][] spriteBoxCounts = new short[73][];
    static short[][][] spriteBoxes = new short[73][][];
-   static int[][][] spriteBoxFlags = new int[73][][];
+   static int[][][] spriteBoxOffsets = new int[73][][];
    /** [module - 147] = fill colour. */
-   static int[] headerValue;
+   static int[] moduleColors;
    /** [module - 147] = (w << 16) | h. */
    private static int[] moduleSizes;
    private static int moduleCount;
    private static short[] frameModules = new short[16];
-   private static int[] frameFlags = new int[16];
+   private static int[] frameOffsets = new int[16];
    private static int boxCount;
 
    private static final int[] STYLE_COLORS = {0x3060D0, 0xC03030, 0x30A040};
@@ -26,7 +26,7 @@ final class GameData {
       0xF0A000, 0x8040C0, 0x303030, 0xE06080, 0xE0B030};
    private static final int WOOD = 0x8B5A2B, DARK = 0x303030, SKIN = 0xF0C090, STEEL = 0xD0D0D0;
 
-   static int getSpritePoint(int module) {
+   static int getModuleSize(int module) {
       return moduleSizes[module - 147];
    }
 
@@ -43,7 +43,7 @@ final class GameData {
    }
 
    /** The frame transform applied after the module's own one. */
-   static int mixBits(int frameT, int moduleT) {
+   static int combineTransforms(int frameT, int moduleT) {
       int low = moduleT & 3;
       if ((frameT & 4) != 0) {
          low = (low & 1) << 1 | (low >> 1);
@@ -54,24 +54,24 @@ final class GameData {
    /** Adds a box to the frame being built; later boxes are drawn on top. */
    private static void box(int x, int y, int w, int h, int color) {
       int k = 0;
-      while (k < moduleCount && (moduleSizes[k] != (w << 16 | h) || headerValue[k] != color)) {
+      while (k < moduleCount && (moduleSizes[k] != (w << 16 | h) || moduleColors[k] != color)) {
          ++k;
       }
       if (k == moduleCount) {
-         if (k == headerValue.length) {
+         if (k == moduleColors.length) {
             int[] sizes = new int[k * 2];
             int[] colors = new int[k * 2];
             System.arraycopy(moduleSizes, 0, sizes, 0, k);
-            System.arraycopy(headerValue, 0, colors, 0, k);
+            System.arraycopy(moduleColors, 0, colors, 0, k);
             moduleSizes = sizes;
-            headerValue = colors;
+            moduleColors = colors;
          }
          moduleSizes[k] = w << 16 | h;
-         headerValue[k] = color;
+         moduleColors[k] = color;
          ++moduleCount;
       }
       frameModules[boxCount] = (short) (147 + k);
-      frameFlags[boxCount++] = x << 16 | (y & 0xFFFF);
+      frameOffsets[boxCount++] = x << 16 | (y & 0xFFFF);
    }
 
    /** Stores the boxes added since the last call as frame f of the anim (box 0 is on top). */
@@ -79,21 +79,21 @@ final class GameData {
       if (spriteBoxes[anim] == null) {
          spriteBoxCounts[anim] = new short[frames];
          spriteBoxes[anim] = new short[frames][];
-         spriteBoxFlags[anim] = new int[frames][];
+         spriteBoxOffsets[anim] = new int[frames][];
       }
       spriteBoxCounts[anim][f] = (short) boxCount;
       spriteBoxes[anim][f] = new short[boxCount];
-      spriteBoxFlags[anim][f] = new int[boxCount];
+      spriteBoxOffsets[anim][f] = new int[boxCount];
       for (int b = 0; b < boxCount; ++b) {
          spriteBoxes[anim][f][b] = frameModules[boxCount - 1 - b];
-         spriteBoxFlags[anim][f][b] = frameFlags[boxCount - 1 - b];
+         spriteBoxOffsets[anim][f][b] = frameOffsets[boxCount - 1 - b];
       }
       boxCount = 0;
    }
 
    /** Sequences of an anim: frame ids per sequence, each frame shown for its time in ms. */
    private static void sequences(int anim, short[][] frames, int[][] times) {
-      spriteSeqDelays[anim] = frames;
+      spriteSeqFrames[anim] = frames;
       spriteSeqTimes[anim] = times;
    }
 
@@ -238,7 +238,7 @@ final class GameData {
    }
 
    static {
-      headerValue = new int[64];
+      moduleColors = new int[64];
       moduleSizes = new int[64];
       // 19: building site marker at a footprint cell
       boxes(new int[]{-10, 6, 20, 2, 0xA07040, -10, 16, 20, 2, 0xA07040, -10, 6, 2, 12, 0xA07040, 8, 6, 2, 12, 0xA07040});

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The world of a mission. One instance exists (GameFlow.mission, Entity.world, TowerAi.world) and
  * its state is static. GameFlow runs the constructor and runLoadStep(0..23) once per run (assets),
  * then runPostLoadStep(0..17) for every mission, retry and next level; in state 102 it calls
- * update(ms) each frame and paint(g). The player's control is the Cursor (MissionScreen part 2).
+ * update(ms) each frame and paint(g). The player's control is the Cursor.
  *
  * Map files: res/26000001..3.txt (campaign levels) and res/26000011..13.txt (custom maps), read
  * with GameEngine.loadIntArray (integers, '#' comments):
@@ -25,11 +25,11 @@ import javax.microedition.lcdui.Graphics;
 public final class MissionScreen implements Config {
    private static final int TEAMS = 4;
    private static final int NEUTRAL = 3;
-   /** Cell flags: 0 taken (building, obstacle, resource or a standing unit), 1 explored, 2 solid. */
-   private static final int[] FLAG_BITS = {1, 2, 4};
    private static final int TAKEN = 1;
    private static final int SEEN = 2;
    private static final int SOLID = 4;
+   /** Cell flags: 0 taken (building, obstacle, resource or a standing unit), 1 explored, 2 solid. */
+   private static final int[] FLAG_BITS = {TAKEN, SEEN, SOLID};
    /** Length of a map record by its kind. */
    private static final int[] LENGTHS = {0, 3, 5, 5, 4, 6};
    private static final int AI_MS = 250;
@@ -480,7 +480,7 @@ public final class MissionScreen implements Config {
    }
 
    /** The resource an idle computer worker should gather: the one the team has least of. */
-   static int pickSlot(int team) {
+   static int scarcestResource(int team) {
       int best = 0;
       for (int r = 1; r < 3; r++) {
          if (teamStock[team][r] < teamStock[team][best]) {
@@ -507,7 +507,7 @@ public final class MissionScreen implements Config {
    }
 
    private static boolean fits(int type, int x, int y, boolean player) {
-      int[] o = getNeighborOffsets(type);
+      int[] o = getFootprint(type);
       for (int i = 0; i < o.length; i += 3) {
          int cx = x + o[i];
          int cy = y + o[i + 1];
@@ -567,7 +567,7 @@ public final class MissionScreen implements Config {
     * A finished upgrade order (index as Config.upgradeOrderIds says): 7 the gathering tech
     * (buildingStates slot 2), 8 the building tech (slot 1), else the unit type id whose level rises.
     */
-   void startUpgrade(int team, int building, int upgrade) {
+   void finishUpgrade(int team, int building, int upgrade) {
       if (upgradesInProgress[team][building] > 0) {
          upgradesInProgress[team][building]--;
       }
@@ -635,7 +635,7 @@ public final class MissionScreen implements Config {
    }
 
    /** Footprint triples (dx, dy, icon) of a building type: a square of Config.buildingSizes cells. */
-   static int[] getNeighborOffsets(int type) {
+   static int[] getFootprint(int type) {
       if (footprints[type] == null) {
          int s = Config.buildingSizes[type];
          int[] o = new int[s * s * 3];
@@ -988,7 +988,7 @@ public final class MissionScreen implements Config {
    }
 
    /** Before the pause menu: leave a placement or rally mode. */
-   void update() {
+   void cancelCursorMode() {
       cursor.cancel();
    }
 
@@ -1199,7 +1199,7 @@ public final class MissionScreen implements Config {
    // ------------------------------------------------------------------ objectives, stats, cheats
 
    /** Objective status: 0 open, 1 done, -1 past the end of the list. */
-   static int getEntryType(int entry) {
+   static int objectiveStatus(int entry) {
       if (entry >= objectiveCount) {
          return -1;
       }
@@ -1214,7 +1214,7 @@ public final class MissionScreen implements Config {
    }
 
    /** Objective text. */
-   static String buildings(int entry) {
+   static String objectiveText(int entry) {
       int kind = objectives[entry];
       String s = GameEngine.getString(S_OBJECTIVE + kind);
       switch (kind) {
@@ -1230,7 +1230,7 @@ public final class MissionScreen implements Config {
    }
 
    /** The mission report of state 55. */
-   static String getMenuItems() {
+   static String reportText() {
       int[] values = {playerCount, lostCount, enemyLostCount, buildingsCompleted, buildingsLost, enemyBuildingsDestroyed};
       StringBuffer b = new StringBuffer();
       for (int i = 0; i < values.length; i++) {

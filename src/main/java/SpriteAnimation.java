@@ -119,7 +119,7 @@ public final class SpriteAnimation {
 			short[][] buffer;
 			buffer = scratchBuffer;
 
-			sprite = GameData.spriteSeqDelays[animationId][sequenceIndex][frameIndex];
+			sprite = GameData.spriteSeqFrames[animationId][sequenceIndex][frameIndex];
 
 			boxes = GameData.spriteBoxCounts[animationId];
 			animboxes = GameData.spriteBoxes[animationId];
@@ -137,10 +137,10 @@ public final class SpriteAnimation {
 					// draw sprite boxes
 					for (int i = 0; i < buffer.length; ++i) {
 						sprite = buffer[i][0];
-						flags = GameData.spriteBoxFlags[animationId][fsprite][box];
+						flags = GameData.spriteBoxOffsets[animationId][fsprite][box];
 						x = (flags >> 16) + buffer[i][1];
 						y = (flags << 16 >> 16) + buffer[i][2];
-						point = GameData.getSpritePoint(sprite);
+						point = GameData.getModuleSize(sprite);
 						w = point >>> 16;
 						h = point & 0xFFFF;
 						if ((transform & 2) != 0) {
@@ -167,13 +167,13 @@ public final class SpriteAnimation {
 						if (GameData.isSimpleSprite(sprite)) {
 							if (alpha == 100) // default alpha
 								GameData.getSprite(sprite, false).draw(currentGraphics, x, y,
-									GameData.mixBits(transform, GameData.getSpriteFlag(sprite)));
+									GameData.combineTransforms(transform, GameData.getSpriteFlag(sprite)));
 							else
 								GameData.getSprite(sprite, false).drawAlpha(currentGraphics, x, y,
-										GameData.mixBits(transform,
+										GameData.combineTransforms(transform,
 												GameData.getSpriteFlag(sprite)), alpha);
 						} else {
-							if ((color = GameData.headerValue[sprite - 147]) != -1) {
+							if ((color = GameData.moduleColors[sprite - 147]) != -1) {
 								currentGraphics.setColor(color);
 								currentGraphics.fillRect(x, y,
 										w, h);

@@ -226,7 +226,7 @@ public final class TowerAi implements Config {
       }
       if (unit2 != null) {
          if (minDeficit >= 0) {
-            slot = MissionScreen.pickSlot(this.teamIndex);
+            slot = MissionScreen.scarcestResource(this.teamIndex);
          } else {
             slot = neediest;
          }

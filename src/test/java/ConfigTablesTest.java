@@ -27,7 +27,7 @@ public class ConfigTablesTest {
          int total = 0;
          for (int i = 0; i < GameData.spriteSeqTimes[anim][s].length; i++) {
             total += GameData.spriteSeqTimes[anim][s][i];
-            assertTrue(GameData.spriteSeqDelays[anim][s][i] < GameData.spriteBoxCounts[anim].length);
+            assertTrue(GameData.spriteSeqFrames[anim][s][i] < GameData.spriteBoxCounts[anim].length);
          }
          assertTrue("anim " + anim + " seq " + s, total > 0);
       }

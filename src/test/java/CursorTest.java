@@ -148,7 +148,7 @@ public class CursorTest {
     }
 
     // job: a blacksmith's menu starts its first upgrade (paid, counted in progress; no second one
-    // offered meanwhile) that startUpgrade applies; then the left softkey offers the menu again
+    // offered meanwhile) that finishUpgrade applies; then the left softkey offers the menu again
     @Test
     public void upgradeAtBlacksmith() {
         int[] cell = free(9, 10, 4);
