@@ -60,8 +60,6 @@ public class AOEasian extends MIDlet implements Runnable {
         // Reactivate the current LCDUI displayable
         Displayable disp;
         if ((disp = displayable) != null) {
-            displayable = disp;
-            
             // Assign the current displayable if it isn't already assigned
             if (GameEngine.display.getCurrent() != disp) {
                 GameEngine.display.setCurrent(disp);

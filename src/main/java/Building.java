@@ -275,7 +275,7 @@ final class Building extends Entity {
       }
 
       // Team 0 counts its completed buildings by type; for other teams, an announced type 1 lowers
-      // the AI's flags.
+      // the AI's pendingHouses.
       if (this.unitType != 11) {
          if (this.team == 0) {
             MissionScreen.ownBuildingCounts[this.unitType]++;
@@ -285,7 +285,7 @@ final class Building extends Entity {
          } else {
             TowerAi ai = MissionScreen.ais[this.team];
             if (announce && this.unitType == 1) {
-               --ai.flags;
+               --ai.pendingHouses;
             }
          }
       }
@@ -729,7 +729,7 @@ final class Building extends Entity {
          if (this.unitType == Config.trackedBuildingTypes[0]) {
             // Destroyed while under construction resets the tracked state to 0, otherwise marks it
             // 3.
-            MissionScreen.buildingStates[this.team][0] = (byte)(this.state == 0 ? 0 : 3);
+            MissionScreen.buildingStates[this.team][0] = this.state == 0 ? 0 : 3;
          }
       }
 

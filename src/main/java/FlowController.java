@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class FlowController implements Config {
@@ -704,7 +703,7 @@ public final class FlowController implements Config {
                 case 3:
                     GameEngine.init();
                     GameEngine.setFullScreen(false);
-                    GameEngine.setScreenSize(((Displayable) GameEngine.gameCanvas).getWidth(), ((Displayable) GameEngine.gameCanvas).getHeight());
+                    GameEngine.setScreenSize(GameEngine.gameCanvas.getWidth(), GameEngine.gameCanvas.getHeight());
                     GameEngine.loadSaveState();
                     GameEngine.initMenuResources();
                     IsoView.loadImages();

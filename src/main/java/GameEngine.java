@@ -741,7 +741,7 @@ public final class GameEngine {
     public static void loadSpriteTables() {
     }
 
-    // sprite modules are drawn as coloured boxes or loaded by GameData.getSprite when drawn
+    // sprite modules are drawn as coloured boxes (GameData has no image modules): nothing to load
     public static void loadSpriteFrame(int animId, int variant) {
     }
 

@@ -1147,7 +1147,7 @@ public final class MissionScreen implements Config {
                      if (fits(type, x, y, false)) {
                         placeBuilding(type, t, x, y);
                         if (type == 1) {
-                           ai.flags++;
+                           ai.pendingHouses++;
                         }
                         return;
                      }
@@ -1176,7 +1176,7 @@ public final class MissionScreen implements Config {
          }
          Building b = ai.getBuilding(bt);
          if (b != null && !canReserve(t, Config.stats[civOf(t)][type][8], getSupplyCap(t))) {
-            if (ai.flags == 0) {
+            if (ai.pendingHouses == 0) {
                ai.addGoal(1, true);
             }
             return;

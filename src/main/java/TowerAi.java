@@ -56,7 +56,7 @@ public final class TowerAi implements Config {
 
    public int[] defends;
 
-   public byte flags;
+   public byte pendingHouses;
 
    public TowerAi(MissionScreen mission, int teamIndex) {
       this.targetCell = new int[3];
@@ -71,7 +71,7 @@ public final class TowerAi implements Config {
       this.active = true;
       this.teamIndex = teamIndex;
       this.cost = MissionScreen.teamCost(teamIndex);
-      this.flags = 0;
+      this.pendingHouses = 0;
    }
 
    public final void init() {
@@ -79,7 +79,7 @@ public final class TowerAi implements Config {
       buildings = MissionScreen.buildings;
       towers = MissionScreen.resourceNodes;
       this.active = true;
-      this.flags = 0;
+      this.pendingHouses = 0;
       TowerAi self = this;
       // The start position is taken from the team's first unit, or else from its first building
       boolean found = false;
