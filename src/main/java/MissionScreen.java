@@ -775,7 +775,7 @@ public final class MissionScreen implements Config {
 
    /** The first living unit (kind 1) or building (kind 2) of the type (-1 any) and team. */
    static Entity findUnit(int kind, int type, int team) {
-      Entity[] a = kind == 2 ? (Entity[]) buildings : units;
+      Entity[] a = kind == 2 ? buildings : units;
       for (int i = 0; i < a.length; i++) {
          Entity e = a[i];
          if (e != null && e.team == team && (type < 0 || e.unitType == type) && e.isAlive()) {
@@ -1002,7 +1002,7 @@ public final class MissionScreen implements Config {
    /** A unit or building still falls (a campaign general only faints): the report waits for it. */
    private static boolean dying() {
       for (int i = 0; i < units.length + buildings.length; i++) {
-         Entity e = i < units.length ? (Entity) units[i] : buildings[i - units.length];
+         Entity e = i < units.length ? units[i] : buildings[i - units.length];
          if (e != null && !e.isAlive() && !e.isCampaignGeneral()) {
             return true;
          }
@@ -1096,7 +1096,7 @@ public final class MissionScreen implements Config {
          ai.heatSources[i][0] = ai.heatSources[i][1] = ai.heatSources[i][2] = 0;
       }
       for (int i = 0; i < units.length + buildings.length; i++) {
-         Entity e = i < units.length ? (Entity) units[i] : buildings[i - units.length];
+         Entity e = i < units.length ? units[i] : buildings[i - units.length];
          if (e != null && e.isAlive() && sides[e.team] != sides[t] && !(e.type == 2 && e.unitType == 11)
                && ai.heat[e.row / 10 * ai.cols + e.col / 10] < 120) {
             ai.markTarget(e, e.type == 1);
@@ -1344,7 +1344,7 @@ public final class MissionScreen implements Config {
       }
       int n = 0;
       for (int i = 0; i < drawList.length - 1; i++) {
-         Entity e = i < units.length ? (Entity) units[i] : i < units.length + buildings.length ? (Entity) buildings[i - units.length]
+         Entity e = i < units.length ? units[i] : i < units.length + buildings.length ? buildings[i - units.length]
                : resourceNodes[i - units.length - buildings.length];
          if (e != null && (e.type == 1 || e.team == 0 || hasFlag(1, e.col, e.row) || revealAll)
                && Math.abs(e.screenPos[0] + camX - sw / 2) < sw / 2 + 64 && Math.abs(e.screenPos[1] + camY - sh / 2) < sh / 2 + 64) {
